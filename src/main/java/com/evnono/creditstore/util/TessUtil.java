@@ -1,0 +1,5 @@
+package com.evnono.creditstore.util;
+
+@Deprecated
+class TessUtil {
+}
