@@ -123,7 +123,7 @@ public class ProfileModifyItemView extends LinearLayout {
         // A non-null icon value is treated as a path and appended to the host. A null icon uses
         // the bundled placeholder image.
         if(iconURL != null )
-            Picasso.with(getContext()).load("http://app.example"+iconURL).into(mImgHead);
+            Picasso.with(getContext()).load(System.getProperty("creditstore.server", "http://app.example")+iconURL).into(mImgHead);
         else
             Picasso.with(getContext()).load(R.drawable.temp_head).into(mImgHead);
         mImgHead.setTag("IMG_HEAD");
