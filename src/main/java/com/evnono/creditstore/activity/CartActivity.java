@@ -573,7 +573,7 @@ public class CartActivity extends CustomAppCompatActivity {
 			CartItem entity = cartItems.get(getItemId(position));
 			// Every row is bound as checked, matching updateData, which selects all ids.
 			holder.mChkCartItem.setChecked(true);
-			Picasso.with(context).load("http://shop.example" + entity.getGoodsCover()).into(holder.mImgCartItem);
+			Picasso.with(context).load(System.getProperty("creditstore.server", "http://shop.example") + entity.getGoodsCover()).into(holder.mImgCartItem);
 			holder.mTxtCartItemName.setText(entity.getGoodsName());
 			holder.mTxtCartItemSku.setText(entity.getGoodsSkuInfo().getTitle());
 			holder.mTxtGoodsCount.setText(String.valueOf(entity.getBuyCount()));

@@ -502,7 +502,7 @@ public class ConfirmOrderActivity extends CustomAppCompatActivity {
             }
             final CartItem item = (CartItem) getItem(position);
             Picasso.with(context)
-                    .load("http://app.example" + item.getGoodsCover())
+                    .load(System.getProperty("creditstore.server", "http://app.example") + item.getGoodsCover())
                     .into(holder.mImgGoodsCover);
             holder.mTxtGoodsName.setText(item.getGoodsName());
             holder.mTxtGoodsSkuTitle.setText(item.getGoodsSkuInfo().getTitle());

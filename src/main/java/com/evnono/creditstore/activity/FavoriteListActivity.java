@@ -476,7 +476,7 @@ public class FavoriteListActivity extends CustomAppCompatActivity
             // The left cell always has data, because getCount never produces a row beyond the last
             // entry. For example, row 2 binds item 4.
             holderLeft.goodsId = itemLeft.getGoodsId();
-            Picasso.with(context).load("http://app.shop.example" + itemLeft.getGoods().getCover()).into(holderLeft.mImgGoodsCover);
+            Picasso.with(context).load(System.getProperty("creditstore.server", "http://app.shop.example") + itemLeft.getGoods().getCover()).into(holderLeft.mImgGoodsCover);
             holderLeft.mTxtGoodsName.setText(itemLeft.getGoods().getName());
             // Shows only the first SKU's price followed by the points suffix, so it relies on each
             // goods entry having at least one SKU.
@@ -495,7 +495,7 @@ public class FavoriteListActivity extends CustomAppCompatActivity
 
                 T_CollectVo itemRight = items.get(position * 2 + 1);
                 holderRight.goodsId = itemRight.getGoodsId();
-                Picasso.with(context).load("http://app.shop.example" + itemRight.getGoods().getCover()).into(holderRight.mImgGoodsCover);
+                Picasso.with(context).load(System.getProperty("creditstore.server", "http://app.shop.example") + itemRight.getGoods().getCover()).into(holderRight.mImgGoodsCover);
                 holderRight.mTxtGoodsName.setText(itemRight.getGoods().getName());
                 displayText = ((T_Sku) itemRight.getGoods().getSkus().get(0)).getPrice() + "积分";
                 holderRight.mTxtGoodsPrice.setText(displayText);

@@ -423,7 +423,7 @@ public class GoodsListActivity extends CustomAppCompatActivity {
 
             final T_GoodsVo item = this.items.get(position);
             // The cover path from the item is appended to a fixed host prefix.
-            Picasso.with(context).load("http://app.example" + item.getCover()).into(holder.mImgGoodsCover);
+            Picasso.with(context).load(System.getProperty("creditstore.server", "http://app.example") + item.getCover()).into(holder.mImgGoodsCover);
             holder.mTxtGoodsName.setText(item.getName());
             // The click listener is set again on every bind, so a recycled row adds its current
             // item, not the item it showed before.

@@ -440,7 +440,7 @@ public class MyOrderActivity extends CustomAppCompatActivity {
 
                 // The item's icon path is appended to a fixed base address, and Picasso loads the
                 // image into the row.
-                Picasso.with(context).load("http://media.shop.example" + orderItem.getIcon()).into(mImgItem);
+                Picasso.with(context).load(System.getProperty("creditstore.server", "http://media.shop.example") + orderItem.getIcon()).into(mImgItem);
                 mTxtItemName.setText(orderItem.getTitle());
                 mTxtItemSpec.setText(orderItem.getSkuName());
                 mTxtItemOrderAmount.setText("x" + orderItem.getCount());

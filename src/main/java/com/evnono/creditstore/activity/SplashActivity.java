@@ -144,7 +144,7 @@ public class SplashActivity extends CustomAppCompatActivity {
                             mLayoutAd.setVisibility(View.VISIBLE);
                             final T_Cover entity = (T_Cover) data;
                             Picasso.with(SplashActivity.this)
-                                    .load("http://img.example" + entity.getCover())
+                                    .load(System.getProperty("creditstore.server", "http://img.example") + entity.getCover())
                                     .into(mImgAd, new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {

@@ -51,7 +51,7 @@ public class NetworkControl {
      * one, and a few paths hang straight off HOST_URL. For example, BASE_URL + "login" becomes
      * HOST_URL + "app/login", and DO_URL + "user/info" becomes HOST_URL + "app/do/user/info".
      */
-    private static final String HOST_URL = "https://app.creditstore.example/";
+    private static final String HOST_URL = System.getProperty("creditstore.server", "https://app.creditstore.example") + "/";
     private static final String BASE_URL = HOST_URL + "app/";
     private static final String DO_URL = BASE_URL + "do/";
 
@@ -1766,7 +1766,7 @@ public class NetworkControl {
      */
     public void getHostIp(final OnNoPendingLoginNetworkRequestCallback onNetworkRequestCallback) {
         OkHttpUtils.post()
-                .url("http://ip.taobao.com/service/getIpInfo.php")
+                .url(System.getProperty("creditstore.server", "http://ip.taobao.com") + "/service/getIpInfo.php")
                 .addParams("ip", "myip")
                 .build()
                 .execute(new Callback<String>() {

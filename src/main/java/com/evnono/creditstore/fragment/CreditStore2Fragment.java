@@ -53,7 +53,7 @@ public class CreditStore2Fragment extends CustomFragment {
             @Override
             public void onUserInfoUpdate(T_User newUserInfo) {
                 if (mWebCreditStore != null) {
-                    mWebCreditStore.loadUrl("http://app.creditstore.example/wap/index?token=" + UserInfoControl.getUserToken() + "&time=" + System.currentTimeMillis());
+                    mWebCreditStore.loadUrl(System.getProperty("creditstore.server", "http://app.creditstore.example") + "/wap/index?token=" + UserInfoControl.getUserToken() + "&time=" + System.currentTimeMillis());
                 }
             }
         });
@@ -183,6 +183,6 @@ public class CreditStore2Fragment extends CustomFragment {
             }
         });
         // 加载积分商城WEB
-        mWebCreditStore.loadUrl("http://app.creditstore.example/wap/index?token=" + UserInfoControl.getUserToken() + "&time=" + System.currentTimeMillis());
+        mWebCreditStore.loadUrl(System.getProperty("creditstore.server", "http://app.creditstore.example") + "/wap/index?token=" + UserInfoControl.getUserToken() + "&time=" + System.currentTimeMillis());
     }
 }

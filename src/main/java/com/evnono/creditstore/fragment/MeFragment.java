@@ -105,7 +105,7 @@ public class MeFragment extends CustomFragment {
                     iconURL = newUserInfo.getIcon();
                     if (mImgMeHead != null && iconURL != null) {
                         Picasso.with(getContext())
-                                .load("http://app.shop.example" + iconURL)
+                                .load(System.getProperty("creditstore.server", "http://app.shop.example") + iconURL)
                                 .into(mImgMeHead);
                     }
                 }
@@ -161,7 +161,7 @@ public class MeFragment extends CustomFragment {
     private void initUI() {
         mTxtMeNickname.setText(userNickname);
         if (iconURL != null) {
-            Picasso.with(getContext()).load("http://app.shop.example" + iconURL).into(mImgMeHead);
+            Picasso.with(getContext()).load(System.getProperty("creditstore.server", "http://app.shop.example") + iconURL).into(mImgMeHead);
         }
         SimpleAdapter shoppingOperationsAdapter = new SimpleAdapter(
                 getContext(),
@@ -288,7 +288,7 @@ public class MeFragment extends CustomFragment {
                                                 downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                                                 downloadProgressDialog.setMessage(getString(R.string.msg_downloading));
                                                 downloadProgressDialog.setCancelable(false);
-                                                RequestCall downloadRequest = OkHttpUtils.get().url("http://app.shop.example/version/latest").addParams("type", "0").build();
+                                                RequestCall downloadRequest = OkHttpUtils.get().url(System.getProperty("creditstore.server", "http://app.shop.example") + "/version/latest").addParams("type", "0").build();
                                                 downloadRequest.execute(new FileCallBack(Constants.DIR_DOWNLOAD_STORAGE, "latest.apk") {
                                                     @Override
                                                     public void inProgress(float progress, long total, int id) {
