@@ -1,0 +1,66 @@
+package com.evnono.creditstore;
+
+import static com.evnono.creditstore.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+
+import com.evnono.creditstore.activity.MainActivity;
+import com.evnono.creditstore.activity.SplashActivity;
+import com.evnono.creditstore.common.GlobalVariables;
+import com.roughike.bottombar.BottomBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void splashAsksPermissionsShowsTheAdThenMainWithThreeTabs() {
+        assertTrue(TestSupport.SERVER != null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog permissions = ShadowDialog.getLatestDialog();
+        assertTrue(permissions.isShowing());
+        ((AlertDialog) permissions).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String[] wanted = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(wanted);
+        splash.onRequestPermissionsResult(1100, wanted, new int[]{0, 0, 0, 0, 0});
+
+        waitFor(() -> splash.findViewById(R.id.layout_ad).getVisibility() == View.VISIBLE);
+        waitFor(() -> ((Button) splash.findViewById(R.id.btn_ad_skip)).getText().toString().endsWith(" 1"));
+        Intent next = waitForStarted(splash);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("creditStoreFragment", GlobalVariables.mainActivityCurrentSelectedFragmentTag);
+        // The stand-in serves a newer version, so the update dialog comes up.
+        waitFor(() -> ShadowDialog.getLatestDialog() != permissions && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        BottomBar bar = main.findViewById(R.id.bottom_bar_main);
+        bar.findViewById(R.id.bottombar_main_me).performClick();
+        assertEquals("meFragment", GlobalVariables.mainActivityCurrentSelectedFragmentTag);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("meFragment").isVisible()
+                && main.getSupportFragmentManager().findFragmentByTag("creditStoreFragment").isHidden());
+    }
+
+    private static Intent waitForStarted(SplashActivity splash) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        return started[0];
+    }
+}

@@ -1,0 +1,71 @@
+package com.evnono.creditstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evnono.creditstore.common.NetworkControl;
+import com.evnono.creditstore.server.StubServer;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
+
+/**
+ * Starts the server stand-in once per JVM and points the app at it; helpers the job tests share.
+ */
+public final class TestSupport {
+    public static final int PORT = 18089;
+    public static final String USER = "13800000000", PASSWORD = "123456";
+    public static final StubServer SERVER;
+
+    static {
+        try {
+            SERVER = StubServer.start(PORT);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("creditstore.server", "http://127.0.0.1:" + PORT);
+    }
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper (where the network callbacks land) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            // Advances the clock too: background loopers (Picasso's) wait on it for delayed messages.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Clears the local store, then logs in and stores the user as LoginActivity does. */
+    public static void login(String phone, String password) {
+        Realm.getDefaultInstance().deleteAll();
+        final AtomicBoolean done = new AtomicBoolean();
+        NetworkControl.getInstance().login(phone, password, new NetworkControl.OnNetworkRequestCallback(null, -1) {
+            @Override
+            public void doNext(int errCode, String errMsg, Object data) {
+                NetworkControl.getInstance().getUserInfo((String) data, new NetworkControl.OnNetworkRequestCallback(null, -1) {
+                    @Override
+                    public void doNext(int errCode, String errMsg, Object data) {
+                        done.set(errCode == 200);
+                    }
+                });
+            }
+        });
+        waitFor(done::get);
+    }
+}
