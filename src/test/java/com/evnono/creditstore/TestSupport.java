@@ -17,7 +17,7 @@ import io.realm.Realm;
  * Starts the server stand-in once per JVM and points the app at it; helpers the job tests share.
  */
 public final class TestSupport {
-    public static final int PORT = 18089;
+    public static final int PORT = Integer.getInteger("stub.port", 18089);
     public static final String USER = "13800000000", PASSWORD = "123456";
     public static final StubServer SERVER;
 
