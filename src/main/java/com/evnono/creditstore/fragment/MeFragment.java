@@ -416,7 +416,7 @@ public class MeFragment extends CustomFragment {
             }
             case R.id.btn_me_password_modify: {    // 重置密码
                 Intent intentToResetPassword = new Intent(getActivity(), ResetPasswordActivity.class);
-                startActivityForResult(intentToResetPassword, 1002);
+                getActivity().startActivityForResult(intentToResetPassword, 1002);
                 break;
             }
             case R.id.btn_logout: { // 退出登录
