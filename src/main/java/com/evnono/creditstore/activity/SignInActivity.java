@@ -116,7 +116,7 @@ public class SignInActivity extends CustomAppCompatActivity {
                 case "jumpToGoodsList":
                     jumpToGoodsList(activity,
                             params.getString("title", ""),
-                            Integer.valueOf(params.getString("listtype", "-1")),
+                            Integer.valueOf(params.getString("listType", "-1")),
                             Long.valueOf(params.getString("listId", "-1")));
                     break;
                 case "jumpToGoodDetails":

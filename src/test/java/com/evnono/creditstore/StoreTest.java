@@ -1,0 +1,257 @@
+package com.evnono.creditstore;
+
+import static com.evnono.creditstore.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.evnono.creditstore.activity.CartActivity;
+import com.evnono.creditstore.activity.ConfirmOrderActivity;
+import com.evnono.creditstore.activity.CreditRecordsActivity;
+import com.evnono.creditstore.activity.FavoriteListActivity;
+import com.evnono.creditstore.activity.GoodsDetailActivity;
+import com.evnono.creditstore.activity.GoodsListActivity;
+import com.evnono.creditstore.activity.MainActivity;
+import com.evnono.creditstore.activity.MyOrderActivity;
+import com.evnono.creditstore.common.NetworkControl;
+import com.evnono.creditstore.common.UserInfoControl;
+import com.evnono.creditstore.entity.Cart;
+import com.evnono.creditstore.entity.CartItem;
+import com.evnono.creditstore.entity.vo.T_CollectVo;
+import com.evnono.creditstore.view.CustomSwipeRefreshLayout;
+import com.jauker.widget.BadgeView;
+import com.zhy.view.flowlayout.TagFlowLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+    @Before
+    public void logIn() {
+        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
+    }
+
+    @Test
+    public void storeTabLoadsTheWapPageWithTheTokenAndRoutesItsLinks() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        View tab = main.getSupportFragmentManager().findFragmentByTag("creditStoreFragment").getView();
+        WebView web = tab.findViewById(R.id.web_credit_store);
+        String index = System.getProperty("creditstore.server") + "/wap/index?token=";
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(index + UserInfoControl.getUserToken() + "&time="));
+        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(index + UserInfoControl.getUserToken() + "&time="));
+
+        // Every appControl link of the served page opens its screen.
+        String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("href=\"(appControl://[^\"]+)\"").matcher(page);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        Set<String> opened = new HashSet<>();
+        Intent goodsList = null;
+        while (link.find()) {
+            assertTrue(client.shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&")));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            opened.add(next.getComponent().getClassName());
+            if (goodsList == null && next.getComponent().getClassName().equals(GoodsListActivity.class.getName()))
+                goodsList = next;
+        }
+        assertEquals(Set.of(GoodsListActivity.class.getName(), GoodsDetailActivity.class.getName(),
+                MyOrderActivity.class.getName(), CreditRecordsActivity.class.getName()), opened);
+        client.shouldOverrideUrlLoading(web, request("appControl://jumpToGoodDetails?id=3"));
+        assertEquals(3L, shadowOf(main).getNextStartedActivity().getLongExtra("goodsId", -1));
+
+        // The first category's list adds to the cart; the tab's badge counts it when shown again.
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, goodsList).setup().get();
+        assertEquals("数码", ((TextView) list.findViewById(R.id.txt_toolbar_title)).getText().toString());
+        ListView rows = list.findViewById(R.id.list_goods);
+        waitFor(() -> rows.getAdapter().getCount() == 5);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_add_to_cart).performClick();
+        controller.pause().stop().restart().start().resume();
+        assertEquals("1", badge(tab).getText().toString());
+        tab.findViewById(R.id.action_cart).performClick();
+        assertEquals(CartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goodsListPagesAddsToCartOpensDetailsAndSearches() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
+                .putExtra("listTitle", "%E5%85%A8%E9%83%A8").putExtra("listType", 2);
+        GoodsListActivity refused = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+        assertEquals("Illegal Calling", ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
+
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent.putExtra("listId", 1L)).setup().get();
+        ListView rows = list.findViewById(R.id.list_goods);
+        ListAdapter adapter = rows.getAdapter();
+        waitFor(() -> adapter.getCount() >= 11);
+        View first = adapter.getView(0, null, rows);
+        first.findViewById(R.id.btn_add_to_cart).performClick();
+        assertEquals("“蓝牙耳机”已加入购物车", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", badge(list.findViewById(R.id.toolbar)).getText().toString());
+        assertEquals(Long.valueOf(1), cart().get(101L).getBuyCount());
+        rows.performItemClick(first, 0, adapter.getItemId(0));
+        assertEquals(1L, shadowOf(list).getNextStartedActivity().getLongExtra("goodsId", -1));
+
+        // Scrolling to the end loads the second and last page.
+        rows.setSelection(adapter.getCount() - 1);
+        waitFor(() -> adapter.getCount() == 13);
+
+        TextView keyword = list.findViewById(R.id.edt_keyword);
+        keyword.setText("耳机");
+        waitFor(() -> adapter.getCount() == 2);
+        // A refresh goes back to page 1 of the same search.
+        CustomSwipeRefreshLayout refresher = list.findViewById(R.id.layout_goods_list_refresher);
+        refresher.performRefresh();
+        waitFor(() -> !refresher.isRefreshing());
+        assertEquals(2, adapter.getCount());
+        keyword.getEditableText().append("x");
+        waitFor(() -> list.findViewById(R.id.txt_no_result).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, rows.getVisibility());
+    }
+
+    @Test
+    public void goodsDetailsChoosesSkuAndCountTogglesFavouriteAddsToCartAndBuysNow() {
+        favorite(8);
+        GoodsDetailActivity detail = detail("goodsId", 8);
+        TextView favorite = detail.findViewById(R.id.txt_goods_favorite), count = detail.findViewById(R.id.txt_goods_count);
+        TagFlowLayout skus = detail.findViewById(R.id.layout_goods_skus);
+        waitFor(() -> favorite.getText().toString().equals("已收藏") && skus.getChildCount() == 2);
+        assertTrue(skus.getChildAt(0).isSelected());
+        skus.getChildAt(1).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.txt_goods_price_value).getVisibility());
+        assertEquals("49", ((TextView) detail.findViewById(R.id.txt_goods_cost_value)).getText().toString());
+        tap(detail, R.id.btn_goods_count_plus);
+        tap(detail, R.id.btn_goods_count_plus);
+        tap(detail, R.id.btn_goods_count_minus);
+        assertEquals("2", count.getText().toString());
+
+        tap(detail, R.id.layout_goods_favorite);
+        waitFor(() -> favorite.getText().toString().equals("收藏"));
+        tap(detail, R.id.layout_goods_favorite);
+        waitFor(() -> favorite.getText().toString().equals("已收藏"));
+
+        tap(detail, R.id.btn_add_to_cart);
+        assertEquals("“话费充值”已加入购物车", ShadowToast.getTextOfLatestToast());
+        assertEquals(Long.valueOf(2), cart().get(802L).getBuyCount());
+        tap(detail, R.id.btn_buy_now);
+        Intent confirm = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
+        assertFalse(confirm.getBooleanExtra("orderFromCart", true));
+        assertEquals(2, JSON.parseObject(confirm.getStringExtra("orderItemsJSON")).getJSONObject("802").getIntValue("buyCount"));
+
+        // Opened by an order item's SKU: that SKU is chosen; it has no stock, so nothing is added.
+        GoodsDetailActivity bySku = detail("skuId", 502);
+        TagFlowLayout skusBySku = bySku.findViewById(R.id.layout_goods_skus);
+        waitFor(() -> skusBySku.getChildCount() == 2 && skusBySku.getChildAt(1).isSelected());
+        assertEquals("库存0件", ((TextView) bySku.findViewById(R.id.txt_goods_sku_count)).getText().toString());
+        tap(bySku, R.id.btn_add_to_cart);
+        assertEquals("库存不足！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, cart().get(502L));
+    }
+
+    @Test
+    public void favouritesPageRemoveAfterConfirmAndOpenDetails() {
+        for (long goodsId = 1; goodsId <= 12; goodsId++)
+            favorite(goodsId);
+        FavoriteListActivity favorites = Robolectric.buildActivity(FavoriteListActivity.class).setup().get();
+        ListView rows = favorites.findViewById(R.id.list_favorites);
+        ListAdapter adapter = rows.getAdapter();
+        waitFor(() -> adapter.getCount() >= 5);
+        rows.setSelection(4);
+        waitFor(() -> adapter.getCount() == 6);
+        long first = ((T_CollectVo) adapter.getItem(0)).getGoodsId(), second = ((T_CollectVo) adapter.getItem(1)).getGoodsId();
+
+        rows.setSelection(0);
+        waitFor(() -> rows.getFirstVisiblePosition() == 0 && rows.getChildCount() > 0);
+        View cell = rows.getChildAt(0).findViewWithTag("left");
+        cell.performClick();
+        assertEquals(first, shadowOf(favorites).getNextStartedActivity().getLongExtra("goodsId", -1));
+        cell.findViewById(R.id.btn_delete_favorite).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((T_CollectVo) adapter.getItem(0)).getGoodsId() == second);
+    }
+
+    private static void favorite(long goodsId) {
+        AtomicInteger result = new AtomicInteger();
+        NetworkControl.getInstance().addToFavorite(goodsId, UserInfoControl.getUserToken(), new NetworkControl.OnNetworkRequestCallback(null, -1) {
+            @Override
+            public void doNext(int errCode, String errMsg, Object data) {
+                result.set(errCode);
+            }
+        });
+        waitFor(() -> result.get() == 200);
+    }
+
+    private static GoodsDetailActivity detail(String key, long id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra(key, id);
+        return Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+    }
+
+    /** A click, then the main looper runs: ButterKnife's click binding ignores further clicks until then. */
+    private static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Map<Long, CartItem> cart() {
+        return Realm.getDefaultInstance().where(Cart.class).findFirst().getCartItemsMap();
+    }
+
+    private static BadgeView badge(View view) {
+        if (view instanceof BadgeView)
+            return (BadgeView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            BadgeView badge = badge(((ViewGroup) view).getChildAt(i));
+            if (badge != null)
+                return badge;
+        }
+        return null;
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+}
