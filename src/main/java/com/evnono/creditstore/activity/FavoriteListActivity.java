@@ -176,6 +176,7 @@ public class FavoriteListActivity extends CustomAppCompatActivity
                             {
                                 Toast.makeText(FavoriteListActivity.this, R.string.msg_error_network, Toast.LENGTH_SHORT).show();
                             }
+                            mListFavorites.setLoading(false);
                         }
                     });
                 }
