@@ -34,8 +34,13 @@ public class BaiduMap {
         myLocationEnabled = enabled;
     }
 
+    /**
+     * Shown on the map (when enabled) as a dot at the given position.
+     */
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
+        if (myLocationEnabled)
+            mapView.showMyLocation(data);
     }
 
     public void setMapStatus(MapStatusUpdate update) {

@@ -5,6 +5,7 @@
 package com.baidu.mapapi.map;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,10 +16,11 @@ import com.baidu.mapapi.model.LatLng;
 /**
  * A plain FrameLayout holding a BaiduMap. Each marker is an ImageView of its icon, placed by a flat
  * projection (256 * 2^zoom pixels for 360 degrees) around the map centre; tapping it calls the
- * map's OnMarkerClickListener.
+ * map's OnMarkerClickListener. The user's position is a dot placed the same way.
  */
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap(this);
+    private View myLocationView;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,6 +28,23 @@ public class MapView extends FrameLayout {
 
     public BaiduMap getMap() {
         return map;
+    }
+
+    /**
+     * The user's position: a blue dot, placed like the markers but centred on its point.
+     */
+    void showMyLocation(MyLocationData data) {
+        if (myLocationView == null) {
+            GradientDrawable dot = new GradientDrawable();
+            dot.setShape(GradientDrawable.OVAL);
+            dot.setColor(0xFF2979FF);
+            myLocationView = new View(getContext());
+            myLocationView.setBackground(dot);
+            int size = (int) (16 * getResources().getDisplayMetrics().density);
+            addView(myLocationView, new LayoutParams(size, size));
+        }
+        myLocationView.setTag(data);
+        requestLayout();
     }
 
     void addMarkerView(final Marker marker) {
@@ -49,10 +68,13 @@ public class MapView extends FrameLayout {
         double pixelsPerDegree = 256 * Math.pow(2, map.zoom) / 360;
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
-            LatLng position = ((Marker) view.getTag()).options.position;
+            boolean isMarker = view.getTag() instanceof Marker;
+            LatLng position = isMarker ? ((Marker) view.getTag()).options.position
+                    : new LatLng(((MyLocationData) view.getTag()).latitude, ((MyLocationData) view.getTag()).longitude);
             LatLng centre = map.target != null ? map.target : position;
             int x = (right - left) / 2 + (int) ((position.longitude - centre.longitude) * pixelsPerDegree) - view.getMeasuredWidth() / 2;
-            int y = (bottom - top) / 2 - (int) ((position.latitude - centre.latitude) * pixelsPerDegree) - view.getMeasuredHeight();
+            int y = (bottom - top) / 2 - (int) ((position.latitude - centre.latitude) * pixelsPerDegree)
+                    - (isMarker ? view.getMeasuredHeight() : view.getMeasuredHeight() / 2);
             view.layout(x, y, x + view.getMeasuredWidth(), y + view.getMeasuredHeight());
         }
     }
@@ -71,5 +93,6 @@ public class MapView extends FrameLayout {
      */
     public void onDestroy() {
         removeAllViews();
+        myLocationView = null;
     }
 }

@@ -447,8 +447,6 @@ class CameraCaptureTask extends AsyncTask<Void, Void, Void> {
 
             buf.flush();
             buf.close();
-            fw.flush();
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
