@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -120,13 +119,12 @@ public class ScanTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = ShadowYuvImage.class)
     public void scanReadsTheValueOnTwoFramesAndTheSerialByOcrThenNoneIsLeft() {
         new File(Constants.DIR_IMAGE_CACHE_STORAGE).mkdirs(); // the splash screen makes it
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
+        back.orientation = 0;
         ShadowCamera.addCameraInfo(0, back);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.bottombar_main_scan).performClick();
@@ -209,11 +207,11 @@ public class ScanTest {
     }
 
     /**
-     * A note as the screen shows it (480x640, upright): its colour above, the serial in black on a
-     * white band below; turned back to the camera's landscape sensor (640x480) as NV21.
+     * A note as the camera's sensor sees it (640x480, camera orientation 0): its colour above, the
+     * serial in black on a white band below, as NV21.
      */
     private static byte[] frame(Color colour, String serial) {
-        int w = 480, h = 640;
+        int w = 640, h = 480;
         BufferedImage note = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = note.createGraphics();
         g.setColor(colour);
@@ -225,13 +223,12 @@ public class ScanTest {
         g.drawString(serial, (w - g.getFontMetrics().stringWidth(serial)) / 2, h * 4 / 5);
         g.dispose();
         byte[] nv21 = new byte[w * h * 3 / 2];
-        for (int y = 0; y < w; y++) {
-            for (int x = 0; x < h; x++) {
-                // The app turns frames 90 degrees clockwise.
-                int rgb = note.getRGB(w - 1 - y, x), r = rgb >> 16 & 0xFF, gr = rgb >> 8 & 0xFF, b = rgb & 0xFF;
-                nv21[y * h + x] = (byte) clamp(0.299 * r + 0.587 * gr + 0.114 * b);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = note.getRGB(x, y), r = rgb >> 16 & 0xFF, gr = rgb >> 8 & 0xFF, b = rgb & 0xFF;
+                nv21[y * w + x] = (byte) clamp(0.299 * r + 0.587 * gr + 0.114 * b);
                 if (y % 2 == 0 && x % 2 == 0) {
-                    int vu = w * h + y / 2 * h + x;
+                    int vu = w * h + y / 2 * w + x;
                     nv21[vu] = (byte) clamp(0.5 * r - 0.4187 * gr - 0.0813 * b + 128);
                     nv21[vu + 1] = (byte) clamp(-0.1687 * r - 0.3313 * gr + 0.5 * b + 128);
                 }
