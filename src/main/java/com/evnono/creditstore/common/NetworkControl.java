@@ -1046,6 +1046,7 @@ public class NetworkControl {
         // The empty-string substitute is used in the sign map and in the form alike, so both carry
         // the same value.
         params.put("type", searchFilter.getType() == null ? "" : searchFilter.getType());
+        params.put("isCost", searchFilter.getIsCost() == null ? "" : searchFilter.getIsCost());
         String sign = SignUtils.getSgin(params);
         OkHttpUtils.post()
                 .url(DO_URL + "order/list")
@@ -1055,6 +1056,7 @@ public class NetworkControl {
                 .addParams("numPerPage", String.valueOf(pg.getNumPerPage()))
                 .addParams("pageNum", String.valueOf(pg.getPageNum()))
                 .addParams("type", searchFilter.getType() == null ? "" : String.valueOf(searchFilter.getType()))
+                .addParams("isCost", searchFilter.getIsCost() == null ? "" : String.valueOf(searchFilter.getIsCost()))
                 .build()
                 .execute(new Callback<Pagination<T_OrderVo>>() {
                     int errCode;
