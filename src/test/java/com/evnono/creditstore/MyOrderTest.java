@@ -89,8 +89,7 @@ public class MyOrderTest {
         press(orders, 4, shipped, "确认收货");
         clickOk();
         waitFor(() -> "已确认收货".equals(ShadowToast.getTextOfLatestToast()));
-        // 已完成 was built beside 已发货 before and is not among the tabs the action reloads: pull it.
-        ((CustomSwipeRefreshLayout) list(orders, 5).getParent()).performRefresh();
+        // 已完成 was built beside 已发货 before; the action reloads it.
         assertTrue(ids(orders, 5).contains(shipped));
     }
 

@@ -613,13 +613,13 @@ public class MyOrderActivity extends CustomAppCompatActivity {
                                         public void doNext(int resultCode, String errMsg, Object data) {
                                             if (resultCode == 200) {
                                                 Toast.makeText(context, R.string.msg_confirm_receive_success, Toast.LENGTH_SHORT).show();
-                                                // After confirming receipt, tabs 0, 3 and 4 reload.
+                                                // After confirming receipt, tabs 0, 4 and 5 reload.
                                                 if (refreshers[0] != null)
                                                     refreshers[0].performRefresh();
-                                                if (refreshers[3] != null)
-                                                    refreshers[3].performRefresh();
                                                 if (refreshers[4] != null)
                                                     refreshers[4].performRefresh();
+                                                if (refreshers[5] != null)
+                                                    refreshers[5].performRefresh();
                                             } else {
                                                 Toast.makeText(context, R.string.msg_error_network, Toast.LENGTH_SHORT).show();
                                             }
@@ -675,7 +675,7 @@ public class MyOrderActivity extends CustomAppCompatActivity {
                                                     refreshers[0].performRefresh();
                                                 // The order's type chooses which tab reloads: type 0
                                                 // reloads tab 1, any other type reloads tab 2. Tabs
-                                                // 0 and 5 reload either way.
+                                                // 0 and 6 reload either way.
                                                 if (order.getType() == 0) {
                                                     if (refreshers[1] != null)
                                                         refreshers[1].performRefresh();
@@ -683,8 +683,8 @@ public class MyOrderActivity extends CustomAppCompatActivity {
                                                     if (refreshers[2] != null)
                                                         refreshers[2].performRefresh();
                                                 }
-                                                if (refreshers[5] != null)
-                                                    refreshers[5].performRefresh();
+                                                if (refreshers[6] != null)
+                                                    refreshers[6].performRefresh();
                                             } else {
                                                 Toast.makeText(context, R.string.msg_error_network, Toast.LENGTH_SHORT).show();
                                             }
