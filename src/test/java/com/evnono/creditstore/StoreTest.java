@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -98,6 +99,7 @@ public class StoreTest {
 
         // The first category's list adds to the cart; the tab's badge counts it when shown again.
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, goodsList).setup().get();
+        firstFrame();
         assertEquals("数码", ((TextView) list.findViewById(R.id.txt_toolbar_title)).getText().toString());
         ListView rows = list.findViewById(R.id.list_goods);
         waitFor(() -> rows.getAdapter().getCount() == 5);
@@ -117,6 +119,7 @@ public class StoreTest {
         assertTrue(refused.isFinishing());
 
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent.putExtra("listId", 1L)).setup().get();
+        firstFrame(); // the toolbar's menu, which the badge sits on, is built on the first frame
         ListView rows = list.findViewById(R.id.list_goods);
         ListAdapter adapter = rows.getAdapter();
         waitFor(() -> adapter.getCount() >= 11);
@@ -231,6 +234,11 @@ public class StoreTest {
 
     private static Map<Long, CartItem> cart() {
         return Realm.getDefaultInstance().where(Cart.class).findFirst().getCartItemsMap();
+    }
+
+    /** Runs the first frame, as a device does before a network reply can arrive. */
+    private static void firstFrame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private static BadgeView badge(View view) {
