@@ -98,8 +98,7 @@ public class StoreTest {
         assertEquals(3L, shadowOf(main).getNextStartedActivity().getLongExtra("goodsId", -1));
 
         // The first category's list adds to the cart; the tab's badge counts it when shown again.
-        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, goodsList).setup().get();
-        firstFrame();
+        GoodsListActivity list = open(goodsList);
         assertEquals("数码", ((TextView) list.findViewById(R.id.txt_toolbar_title)).getText().toString());
         ListView rows = list.findViewById(R.id.list_goods);
         waitFor(() -> rows.getAdapter().getCount() == 5);
@@ -118,8 +117,7 @@ public class StoreTest {
         assertEquals("Illegal Calling", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
 
-        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent.putExtra("listId", 1L)).setup().get();
-        firstFrame(); // the toolbar's menu, which the badge sits on, is built on the first frame
+        GoodsListActivity list = open(intent.putExtra("listId", 1L));
         ListView rows = list.findViewById(R.id.list_goods);
         ListAdapter adapter = rows.getAdapter();
         waitFor(() -> adapter.getCount() >= 11);
@@ -236,9 +234,16 @@ public class StoreTest {
         return Realm.getDefaultInstance().where(Cart.class).findFirst().getCartItemsMap();
     }
 
-    /** Runs the first frame, as a device does before a network reply can arrive. */
-    private static void firstFrame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    /**
+     * Opens a goods list whose first reply waits (the stand-in answers under its lock) until the
+     * first frame has built the toolbar's menu, which the badge sits on, as on a device.
+     */
+    private static GoodsListActivity open(Intent intent) {
+        synchronized (TestSupport.SERVER) {
+            GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list;
+        }
     }
 
     private static BadgeView badge(View view) {
