@@ -1,5 +1,6 @@
 package com.evnono.creditstore;
 
+import static com.evnono.creditstore.TestSupport.call;
 import static com.evnono.creditstore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -269,19 +270,5 @@ public class CartOrderTest {
             items.put(item.getGoodsSkuInfo().getId(), item);
         }
         return items;
-    }
-
-    /** Runs a request and returns the data of its answer. */
-    private static Object call(java.util.function.Consumer<NetworkControl.OnNetworkRequestCallback> request) {
-        Object[] answer = new Object[2];
-        request.accept(new NetworkControl.OnNetworkRequestCallback(null, -1) {
-            @Override
-            public void doNext(int errCode, String errMsg, Object data) {
-                answer[0] = data;
-                answer[1] = errCode;
-            }
-        });
-        waitFor(() -> answer[1] != null);
-        return answer[0];
     }
 }

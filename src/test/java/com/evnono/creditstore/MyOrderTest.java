@@ -1,5 +1,6 @@
 package com.evnono.creditstore;
 
+import static com.evnono.creditstore.TestSupport.call;
 import static com.evnono.creditstore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** MyOrderActivity's tabs and order actions, as the user 13900000000 with goods 9-12. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,19 +118,6 @@ public class MyOrderTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** Runs a request and returns the data of its answer. */
-    private static Object call(Consumer<NetworkControl.OnNetworkRequestCallback> request) {
-        Object[] answer = new Object[2];
-        request.accept(new NetworkControl.OnNetworkRequestCallback(null, -1) {
-            @Override
-            public void doNext(int errCode, String errMsg, Object data) {
-                answer[0] = data;
-                answer[1] = errCode;
-            }
-        });
-        waitFor(() -> answer[1] != null);
-        return answer[0];
-    }
 
     /** An order of one of the SKU to address 2, its credits paid or not. */
     private static long order(long skuId, boolean payCredits) {

@@ -10,6 +10,7 @@ import com.evnono.creditstore.server.StubServer;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import io.realm.Realm;
 
@@ -49,6 +50,20 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs a request as the app makes it and returns the data of its answer. */
+    public static Object call(Consumer<NetworkControl.OnNetworkRequestCallback> request) {
+        Object[] answer = new Object[2];
+        request.accept(new NetworkControl.OnNetworkRequestCallback(null, -1) {
+            @Override
+            public void doNext(int errCode, String errMsg, Object data) {
+                answer[0] = data;
+                answer[1] = errCode;
+            }
+        });
+        waitFor(() -> answer[1] != null);
+        return answer[0];
     }
 
     /** Clears the local store, then logs in and stores the user as LoginActivity does. */
