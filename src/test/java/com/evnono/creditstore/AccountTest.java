@@ -1,5 +1,6 @@
 package com.evnono.creditstore;
 
+import static com.evnono.creditstore.TestSupport.click;
 import static com.evnono.creditstore.TestSupport.SERVER;
 import static com.evnono.creditstore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -236,11 +237,6 @@ public class AccountTest {
         });
         waitFor(done::get);
         TestSupport.login(phone, "123456");
-    }
-
-    private static void click(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(id).performClick();
     }
 
     private static void type(Activity activity, int id, String text) {

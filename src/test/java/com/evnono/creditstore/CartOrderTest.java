@@ -1,6 +1,9 @@
 package com.evnono.creditstore;
 
 import static com.evnono.creditstore.TestSupport.call;
+import static com.evnono.creditstore.TestSupport.click;
+import static com.evnono.creditstore.TestSupport.clickOk;
+import static com.evnono.creditstore.TestSupport.start;
 import static com.evnono.creditstore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -180,25 +183,8 @@ public class CartOrderTest {
         waitFor(() -> title(list, 0).endsWith("[默认]"));
     }
 
-    private static void clickOk() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the looper
-    }
-
-    /** Clicks the view, then lets ButterKnife's click guard reopen through the looper. */
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     private static Map<Long, CartItem> storedCart() {

@@ -1,12 +1,12 @@
 package com.evnono.creditstore;
 
+import static com.evnono.creditstore.TestSupport.click;
 import static com.evnono.creditstore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -157,20 +157,20 @@ public class StoreTest {
         skus.getChildAt(1).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.txt_goods_price_value).getVisibility());
         assertEquals("49", ((TextView) detail.findViewById(R.id.txt_goods_cost_value)).getText().toString());
-        tap(detail, R.id.btn_goods_count_plus);
-        tap(detail, R.id.btn_goods_count_plus);
-        tap(detail, R.id.btn_goods_count_minus);
+        click(detail, R.id.btn_goods_count_plus);
+        click(detail, R.id.btn_goods_count_plus);
+        click(detail, R.id.btn_goods_count_minus);
         assertEquals("2", count.getText().toString());
 
-        tap(detail, R.id.layout_goods_favorite);
+        click(detail, R.id.layout_goods_favorite);
         waitFor(() -> favorite.getText().toString().equals("收藏"));
-        tap(detail, R.id.layout_goods_favorite);
+        click(detail, R.id.layout_goods_favorite);
         waitFor(() -> favorite.getText().toString().equals("已收藏"));
 
-        tap(detail, R.id.btn_add_to_cart);
+        click(detail, R.id.btn_add_to_cart);
         assertEquals("“话费充值”已加入购物车", ShadowToast.getTextOfLatestToast());
         assertEquals(Long.valueOf(2), cart().get(802L).getBuyCount());
-        tap(detail, R.id.btn_buy_now);
+        click(detail, R.id.btn_buy_now);
         Intent confirm = shadowOf(detail).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         assertFalse(confirm.getBooleanExtra("orderFromCart", true));
@@ -181,7 +181,7 @@ public class StoreTest {
         TagFlowLayout skusBySku = bySku.findViewById(R.id.layout_goods_skus);
         waitFor(() -> skusBySku.getChildCount() == 2 && skusBySku.getChildAt(1).isSelected());
         assertEquals("库存0件", ((TextView) bySku.findViewById(R.id.txt_goods_sku_count)).getText().toString());
-        tap(bySku, R.id.btn_add_to_cart);
+        click(bySku, R.id.btn_add_to_cart);
         assertEquals("库存不足！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, cart().get(502L));
     }
@@ -222,12 +222,6 @@ public class StoreTest {
     private static GoodsDetailActivity detail(String key, long id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra(key, id);
         return Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
-    }
-
-    /** A click, then the main looper runs: ButterKnife's click binding ignores further clicks until then. */
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Map<Long, CartItem> cart() {
