@@ -55,7 +55,7 @@ import io.realm.Realm;
 
 /** Cart, confirm order, payment and addresses, as the VIP user 13900000000 with goods 9-12. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp") // CartActivity's select-all reaches only the rows on screen
+@Config(qualifiers = "h1000dp") // the rows that the tests press are all on screen
 public class CartOrderTest {
     @Before
     public void login() {
@@ -91,6 +91,8 @@ public class CartOrderTest {
         EditText count = ShadowDialog.getLatestDialog().findViewById(R.id.edt_goods_count);
         count.setText("999");
         assertEquals(String.valueOf(items.get(1201L).getGoodsSkuInfo().getCount()), count.getText().toString());
+        count.setText("0");
+        assertEquals("1", count.getText().toString());
         count.setText("3");
         clickOk();
         waitFor(() -> total.getText().toString().equals("合计：480积分"));
@@ -110,6 +112,23 @@ public class CartOrderTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MyOrderActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, storedCart().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void selectAllReachesTheRowsOffScreen() {
+        putCart(items(1, 1, 2, 1, 3, 1, 4, 1, 9, 1, 10, 1, 11, 1, 12, 1));
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ListView list = cart.findViewById(R.id.list_cart_items);
+        TextView total = cart.findViewById(R.id.txt_total_price);
+        waitFor(() -> list.getChildCount() > 0);
+        assertTrue(list.getChildCount() < 8);
+        assertEquals("合计：3080积分+49元", total.getText().toString());
+        click(cart, R.id.chk_check_all);
+        assertEquals("合计：", total.getText().toString());
+        assertFalse(cart.findViewById(R.id.btn_go_to_pay).isEnabled());
+        click(cart, R.id.chk_check_all);
+        assertEquals("合计：3080积分+49元", total.getText().toString());
     }
 
     @Test

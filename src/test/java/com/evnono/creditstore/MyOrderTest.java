@@ -76,6 +76,11 @@ public class MyOrderTest {
         clickOk();
         waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ids(orders, 6).contains(cash));
+        ShadowToast.reset();
+        press(orders, 3, credits, "取消订单");
+        clickOk();
+        waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ids(orders, 3).contains(credits));
 
         View row = press(orders, 4, shipped, "查看物流");
         ExpressActivity express = start(orders, ExpressActivity.class);

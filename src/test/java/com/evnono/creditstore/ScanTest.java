@@ -11,9 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -45,9 +43,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +52,6 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Scans by user 1 (serials QF/QR/QL/QZ 2018...); the scan test runs last, as it uses up the day's scans. */
@@ -119,7 +113,6 @@ public class ScanTest {
     }
 
     @Test
-    @Config(shadows = ShadowYuvImage.class)
     public void scanReadsTheValueOnTwoFramesAndTheSerialByOcrThenNoneIsLeft() {
         new File(Constants.DIR_IMAGE_CACHE_STORAGE).mkdirs(); // the splash screen makes it
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -239,29 +232,5 @@ public class ScanTest {
 
     private static int clamp(double v) {
         return (int) Math.max(0, Math.min(255, Math.round(v)));
-    }
-
-    /**
-     * Robolectric has no JPEG encoder for YuvImage: this device stand-in turns the NV21 frame into
-     * colours (JFIF) and lets Bitmap encode them.
-     */
-    @Implements(YuvImage.class)
-    public static class ShadowYuvImage {
-        @Implementation
-        protected static boolean nativeCompressToJpeg(byte[] yuv, int format, int width, int height, int[] offsets,
-                                                      int[] strides, int quality, OutputStream stream, byte[] storage) {
-            int[] colours = new int[width * height];
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    int lum = yuv[offsets[0] + y * strides[0] + x] & 0xFF;
-                    int vu = offsets[1] + y / 2 * strides[1] + (x & ~1);
-                    int v = (yuv[vu] & 0xFF) - 128, u = (yuv[vu + 1] & 0xFF) - 128;
-                    colours[y * width + x] = 0xFF000000 | clamp(lum + 1.402 * v) << 16
-                            | clamp(lum - 0.344136 * u - 0.714136 * v) << 8 | clamp(lum + 1.772 * u);
-                }
-            }
-            return Bitmap.createBitmap(colours, width, height, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.JPEG, quality, stream);
-        }
     }
 }

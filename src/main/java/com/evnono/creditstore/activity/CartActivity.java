@@ -272,8 +272,8 @@ public class CartActivity extends CustomAppCompatActivity {
 		}
 		
 		/**
-		 * Row i is matched to the i-th key in map order through getChildAt(i). getChildAt only
-		 * covers rows currently on screen.
+		 * Every row on screen is set through getChildAt(i); getChildAt is null for the rows off
+		 * screen, whose keys are only selected or not.
 		 */
 		void setAllCheckStatus(boolean checked){
 			selectedItemsIds.clear();
@@ -281,12 +281,13 @@ public class CartActivity extends CustomAppCompatActivity {
 			CheckBox checkBox;
 			int i = 0;
 			for(Long key : this.cartItems.keySet()) {
-				// Every key is added whether it is being checked or unchecked. Unchecking the rows
-				// then removes each key again through the row listener.
-				selectedItemsIds.add(key);
+				// Keys are added only when checking: a row off screen has no listener to remove one.
+				if (checked) selectedItemsIds.add(key);
 				checkBoxParentLayout = CartActivity.this.mListCartItems.getChildAt(i);
-				checkBox = (CheckBox) checkBoxParentLayout.findViewById(R.id.chk_cart_item);
-				checkBox.setChecked(checked);
+				if (checkBoxParentLayout != null) {
+					checkBox = (CheckBox) checkBoxParentLayout.findViewById(R.id.chk_cart_item);
+					checkBox.setChecked(checked);
+				}
 				i += 1;
 			}
 			// Called once, because the row listeners skipped it while the tag was -1.
@@ -459,9 +460,9 @@ public class CartActivity extends CustomAppCompatActivity {
 
 							@Override
 							public void afterTextChanged(Editable editable) {
-								// An empty field snaps back to 1 so the count is never blank or
-								// zero. The cursor is moved to the end.
-								if (editable.toString().equals("")) {
+								// An empty field or a lone 0 snaps back to 1 so the count is never
+								// blank or zero. The cursor is moved to the end.
+								if (editable.toString().equals("") || editable.toString().equals("0")) {
 									// 最小不能是0
 									mEdtGoodsCount.setText("1");
 									mEdtGoodsCount.setSelection(1);

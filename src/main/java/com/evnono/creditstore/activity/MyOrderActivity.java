@@ -674,14 +674,16 @@ public class MyOrderActivity extends CustomAppCompatActivity {
                                                 if (refreshers[0] != null)
                                                     refreshers[0].performRefresh();
                                                 // The order's type chooses which tab reloads: type 0
-                                                // reloads tab 1, any other type reloads tab 2. Tabs
-                                                // 0 and 6 reload either way.
+                                                // reloads tab 1, any other type reloads tabs 2 and 3.
+                                                // Tabs 0 and 6 reload either way.
                                                 if (order.getType() == 0) {
                                                     if (refreshers[1] != null)
                                                         refreshers[1].performRefresh();
                                                 } else {
                                                     if (refreshers[2] != null)
                                                         refreshers[2].performRefresh();
+                                                    if (refreshers[3] != null)
+                                                        refreshers[3].performRefresh();
                                                 }
                                                 if (refreshers[6] != null)
                                                     refreshers[6].performRefresh();

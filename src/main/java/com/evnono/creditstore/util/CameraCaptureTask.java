@@ -447,6 +447,8 @@ class CameraCaptureTask extends AsyncTask<Void, Void, Void> {
 
             buf.flush();
             buf.close();
+            fw.flush();
+            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
