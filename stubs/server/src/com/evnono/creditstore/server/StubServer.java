@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -55,8 +54,6 @@ public class StubServer {
     /** data.json、files/、upload/ 所在目录（相对于工程根目录） */
     private static final Path DIR = Paths.get("stubs", "server");
 
-    /** 另一个类加载器里已在运行的实例；非空时本实例只把测试方法转给它 */
-    private final Object peer;
     private final Random random = new Random();
     private long seq = 1000;
     private int signReward, scanTimesPerDay;
@@ -72,8 +69,7 @@ public class StubServer {
     private byte[] apk;
     private PrivateKey alipayKey;
 
-    private StubServer(Object peer) {
-        this.peer = peer;
+    private StubServer() {
     }
 
     /** 端口取自参数，否则取自 creditstore.server 的地址，缺省 8089 */
@@ -84,37 +80,23 @@ public class StubServer {
         System.out.println("StubServer listening on http://127.0.0.1:" + port);
     }
 
-    /**
-     * 在 127.0.0.1:port 启动；已启动过（含其他类加载器，如 Robolectric 沙箱）则返回运行中的实例。
-     */
+    /** 在 127.0.0.1:port 启动 */
     public static StubServer start(int port) throws IOException {
-        Map<Object, Object> registry = System.getProperties();
-        String key = StubServer.class.getName() + "@" + port;
-        synchronized (registry) {
-            Object running = registry.get(key);
-            if (running instanceof StubServer)
-                return (StubServer) running;
-            StubServer server = new StubServer(running);
-            if (running == null) {
-                server.load();
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-                http.setExecutor(Executors.newCachedThreadPool(r -> {
-                    Thread t = new Thread(r, "StubServer");
-                    t.setDaemon(true);
-                    return t;
-                }));
-                http.createContext("/", server::handle);
-                http.start();
-                registry.put(key, server);
-            }
-            return server;
-        }
+        StubServer server = new StubServer();
+        server.load();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "StubServer");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.createContext("/", server::handle);
+        http.start();
+        return server;
     }
 
     /** 最近一次发给该手机号的短信验证码（注册或重置密码），没有则为 null */
     public String lastSmsCode(String phone) {
-        if (peer != null)
-            return (String) callPeer("lastSmsCode", phone);
         synchronized (this) {
             return lastCodes.get(phone);
         }
@@ -122,10 +104,6 @@ public class StubServer {
 
     /** 支付宝异步通知的替身：待付款订单的现金部分已付（isCost=1） */
     public void payCash(long orderId) {
-        if (peer != null) {
-            callPeer("payCash", orderId);
-            return;
-        }
         synchronized (this) {
             JSONObject order = find(orders, orderId);
             if (order != null && order.getIntValue("type") == 1)
@@ -135,10 +113,6 @@ public class StubServer {
 
     /** 后台发货：待发货订单变为已发货并记下快递公司和单号 */
     public void ship(long orderId, String express, String expressNo) {
-        if (peer != null) {
-            callPeer("ship", orderId, express, expressNo);
-            return;
-        }
         synchronized (this) {
             JSONObject order = find(orders, orderId);
             if (order != null && order.getIntValue("type") == 1 && order.getIntValue("isCost") == 1) {
@@ -146,17 +120,6 @@ public class StubServer {
                 order.put("express", express);
                 order.put("expressNo", expressNo);
             }
-        }
-    }
-
-    private Object callPeer(String name, Object... args) {
-        try {
-            for (Method m : peer.getClass().getMethods())
-                if (m.getName().equals(name))
-                    return m.invoke(peer, args);
-            throw new NoSuchMethodException(name);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
