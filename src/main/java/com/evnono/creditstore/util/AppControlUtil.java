@@ -2,7 +2,9 @@ package com.evnono.creditstore.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.evnono.creditstore.activity.CreditRecordsActivity;
 import com.evnono.creditstore.activity.GoodsDetailActivity;
@@ -45,6 +47,15 @@ public class AppControlUtil {
                 activity.startActivity(intentToWebBrowser);
             }
         }
+    }
+
+    /**
+     * True when the page that the web view shows comes from the app's own server: only such a page
+     * may run appControl links.
+     */
+    public static boolean isFromOwnServer(WebView view) {
+        String pageHost = view.getUrl() == null ? null : Uri.parse(view.getUrl()).getHost();
+        return pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(System.getProperty("creditstore.server", "https://app.creditstore.example")).getHost());
     }
 
     public static void doAppControl(Activity activity, String operationName, String paramsStr) {
