@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.evnono.creditstore.R;
 import com.evnono.creditstore.activity.base.CustomAppCompatActivity;
+import com.evnono.creditstore.util.AppControlUtil;
 
 public class SignInActivity extends CustomAppCompatActivity {
     @BindView(R.id.web_sign_in)
@@ -47,7 +48,7 @@ public class SignInActivity extends CustomAppCompatActivity {
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheEnabled(true);
-        webSettings.setAppCachePath(getExternalCacheDir().getPath());
+        webSettings.setAppCachePath((getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir()).getPath());
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
 
@@ -74,7 +75,9 @@ public class SignInActivity extends CustomAppCompatActivity {
                     final String operationName = request.getUrl().getHost();
                     final String params = request.getUrl().getQuery();
 
-                    WebControlOperation.doAppControl(SignInActivity.this, operationName, params);
+                    if (AppControlUtil.isFromOwnServer(view)) {
+                        WebControlOperation.doAppControl(SignInActivity.this, operationName, params);
+                    }
                 } else {
                     view.loadUrl(request.getUrl().toString());
                 }
@@ -98,10 +101,14 @@ public class SignInActivity extends CustomAppCompatActivity {
                             params = null;
                         }
 
-                        WebControlOperation.doAppControl(SignInActivity.this, operationName, params);
+                        if (AppControlUtil.isFromOwnServer(view)) {
+                            WebControlOperation.doAppControl(SignInActivity.this, operationName, params);
+                        }
                     } else {
                         view.loadUrl(url);
                     }
+                } else {
+                    view.loadUrl(url);
                 }
                 return true;
             }

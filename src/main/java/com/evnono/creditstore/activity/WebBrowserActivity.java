@@ -60,7 +60,7 @@ public class WebBrowserActivity extends CustomAppCompatActivity {
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheEnabled(true);
-        webSettings.setAppCachePath(getExternalCacheDir().getPath());
+        webSettings.setAppCachePath((getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir()).getPath());
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         mWebMain.setWebViewClient(new WebViewClient() {
@@ -71,7 +71,9 @@ public class WebBrowserActivity extends CustomAppCompatActivity {
                     final String operationName = request.getUrl().getHost();
                     final String params = request.getUrl().getQuery();
 
-                    AppControlUtil.doAppControl(WebBrowserActivity.this, operationName, params);
+                    if (AppControlUtil.isFromOwnServer(view)) {
+                        AppControlUtil.doAppControl(WebBrowserActivity.this, operationName, params);
+                    }
                 } else {
                     view.loadUrl(request.getUrl().toString());
                 }
@@ -95,10 +97,14 @@ public class WebBrowserActivity extends CustomAppCompatActivity {
                             params = null;
                         }
 
-                        AppControlUtil.doAppControl(WebBrowserActivity.this, operationName, params);
+                        if (AppControlUtil.isFromOwnServer(view)) {
+                            AppControlUtil.doAppControl(WebBrowserActivity.this, operationName, params);
+                        }
                     } else {
                         view.loadUrl(url);
                     }
+                } else {
+                    view.loadUrl(url);
                 }
                 return true;
             }
