@@ -2,6 +2,7 @@ package com.evnono.creditstore;
 
 import static com.evnono.creditstore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.evnono.creditstore.activity.MainActivity;
@@ -62,5 +64,16 @@ public class StartTest {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null && started[0].getComponent() != null);
         return started[0];
+    }
+
+    @Test
+    public void reselectingTheStoreTabScrollsItsPageToTheTopAndOpensNothing() {
+        assertTrue(TestSupport.SERVER != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = main.findViewById(R.id.web_credit_store);
+        web.scrollTo(0, 300);
+        main.findViewById(R.id.bottombar_main_credit_store).performClick();
+        assertEquals(0, web.getScrollY());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -388,13 +388,6 @@ public class MainActivity extends CustomAppCompatActivity
                     {
                         WebView mWebCreditStore = ( WebView )fragmentUtils.getFragment( "creditStoreFragment" ).getView().findViewById( R.id.web_credit_store );
                         mWebCreditStore.scrollTo( 0, 0 );
-
-                        Intent intentToConfirmPay = new Intent( MainActivity.this, ConfirmPayActivity.class );
-                        Bundle args = new Bundle();
-                        args.putInt( "payDestination", 3001 );
-                        args.putDouble( "totalCash", 5.00 );
-                        intentToConfirmPay.putExtras( args );
-                        startActivity( intentToConfirmPay );
                         break;
                     }
                     case R.id.bottombar_main_me:
