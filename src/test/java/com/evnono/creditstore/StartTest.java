@@ -76,4 +76,16 @@ public class StartTest {
         assertEquals(0, web.getScrollY());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void splashDeniedAPermissionClosesWithoutAskingAgain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog permissions = ShadowDialog.getLatestDialog();
+        ((AlertDialog) permissions).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        splash.onRequestPermissionsResult(1100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA}, new int[]{0, -1});
+        assertTrue(splash.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == permissions);
+    }
 }

@@ -64,10 +64,25 @@ public class SplashActivity extends CustomAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // 离开时停止广告倒计时，不再打开主界面。
+        if (adCountdownThread != null) {
+            adCountdownThread.interrupt();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 此处需考虑到权限被拒绝的场景。
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
+            // 有权限被拒绝时应用无法正常使用，退出而不再重复请求。
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    finish();
+                    return;
+                }
+            }
             // 若所有权限已被授权，则正常进行应用的初始化。
             requestPermissionsAndInit();
         }
