@@ -14,11 +14,13 @@ public class BDLocation {
     private final double latitude;
     private final double longitude;
     private final float direction;
+    private final float radius;
 
     BDLocation(Location location) {
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         direction = location.getBearing();
+        radius = location.getAccuracy();
     }
 
     public double getLatitude() {
@@ -31,5 +33,12 @@ public class BDLocation {
 
     public float getDirection() {
         return direction;
+    }
+
+    /**
+     * The accuracy radius in metres.
+     */
+    public float getRadius() {
+        return radius;
     }
 }

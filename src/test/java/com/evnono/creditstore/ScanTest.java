@@ -2,6 +2,7 @@ package com.evnono.creditstore;
 
 import static com.evnono.creditstore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -232,5 +234,15 @@ public class ScanTest {
 
     private static int clamp(double v) {
         return (int) Math.max(0, Math.min(255, Math.round(v)));
+    }
+
+    @Test
+    public void locationRecordsLeftBeforeTheFirstFixStopLocating() {
+        ActivityController<MyLocationRecordsActivity> records = Robolectric.buildActivity(MyLocationRecordsActivity.class).create().start().resume();
+        MapView map = records.get().findViewById(R.id.map_view);
+        records.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < map.getChildCount(); i++)
+            assertFalse(map.getChildAt(i).getTag() instanceof MyLocationData);
     }
 }

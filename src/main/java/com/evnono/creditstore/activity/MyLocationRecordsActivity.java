@@ -78,6 +78,9 @@ public class MyLocationRecordsActivity extends CustomAppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 退出时停止定位，关闭定位图层
+        mLocClient.stop();
+        mBaiduMap.setMyLocationEnabled(false);
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
     }
@@ -202,7 +205,7 @@ public class MyLocationRecordsActivity extends CustomAppCompatActivity
                 return;
 
             MyLocationData locationData = new MyLocationData.Builder()
-                    .accuracy(bdLocation.getDirection())
+                    .accuracy(bdLocation.getRadius())
                     .latitude( bdLocation.getLatitude() )
                     .longitude( bdLocation.getLongitude() )
                     .build();
