@@ -101,6 +101,10 @@ public class LoginActivity extends CustomAppCompatActivity {
                     // at 0 re-enables the button, and the next decrement to -1 ends the worker
                     // loop.
                     resendCount = 90;
+                    // A second START (get-code tapped twice before the reply) replaces the worker.
+                    if (null != countDownThread) {
+                        countDownThread.interrupt();
+                    }
                     // The thread only reads resendCount, which changes solely on the UI thread in
                     // the COUNT branch, so it ends once enough ticks have run there.
                     countDownThread = new Thread(new Runnable() {
@@ -300,10 +304,10 @@ public class LoginActivity extends CustomAppCompatActivity {
                 @Override
                 public void doNext(int resultCode, String errMsg, Object data) {
                     // Whatever the result code, the server's errMsg is toasted when it is
-                    // non-empty, and a timeout message is shown when it is null or empty.
+                    // non-empty; a null or empty one shows a timeout message unless the code is 200.
                     if (null != errMsg && !errMsg.equals("")) {
                         Toast.makeText(LoginActivity.this, errMsg, Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (resultCode != 200) {
                         Toast.makeText(LoginActivity.this, "请求超时，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                     // Only a 200 result starts the countdown, so a failed request leaves the

@@ -64,6 +64,9 @@ public class ResetPasswordActivity extends CustomAppCompatActivity {
                     // The count starts at 90. Ticks at 90 down to 1 show the number, and the tick
                     // at 0 re-enables the button, so the lockout lasts about 90 seconds.
                     resendCount = 90;
+                    // A second START (get-code tapped twice before the reply) replaces the ticker.
+                    if(countDownThread != null)
+                        countDownThread.interrupt();
                     countDownThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -115,6 +118,13 @@ public class ResetPasswordActivity extends CustomAppCompatActivity {
         initUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the ticker so it does not keep posting to the handler after the screen is gone.
+        resendCountdownHandler.sendEmptyMessage(COUNTDOWN_MSG_STOP);
+        super.onDestroy();
+    }
+
     private void initUI() {
         setTitle(getString(R.string.title_reset_password));
     }
@@ -151,6 +161,7 @@ public class ResetPasswordActivity extends CustomAppCompatActivity {
                                         userEntity.deleteFromRealm();
                                 }
                             });
+                            realm.close();
                             // Passing null as the user info tells listeners that no user is now
                             // loaded.
                             UserInfoControl.notifyUserInfoUpdated(null);
@@ -195,13 +206,12 @@ public class ResetPasswordActivity extends CustomAppCompatActivity {
                 OnNoPendingLoginNetworkRequestCallback(){
             @Override
             public void doNext(int resultCode, String errMsg, Object data) {
-                // The toast text is chosen without regard to resultCode: any non-empty server
-                // message is shown, even on success, and a null or empty message shows the timeout
-                // text.
+                // Any non-empty server message is shown, even on success; a null or empty message
+                // shows the timeout text, unless the server answered 200.
                 if(errMsg != null && !errMsg.equals(""))
                     Toast.makeText(ResetPasswordActivity.this, errMsg, Toast.LENGTH_SHORT)
                             .show();
-                else
+                else if(resultCode != 200)
                     Toast.makeText(ResetPasswordActivity.this, "请求超时，请稍后再试", Toast
                             .LENGTH_SHORT).show();
 
