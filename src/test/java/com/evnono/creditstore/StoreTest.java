@@ -4,6 +4,7 @@ import static com.evnono.creditstore.TestSupport.click;
 import static com.evnono.creditstore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,5 +261,16 @@ public class StoreTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
+    }
+
+    @Test
+    public void aPageFromAnotherHostCannotRunAppControlLinks() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = main.getSupportFragmentManager().findFragmentByTag("creditStoreFragment").getView().findViewById(R.id.web_credit_store);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        web.loadUrl("http://other.example/page");
+        assertTrue(client.shouldOverrideUrlLoading(web, "appControl://jumpToGoodDetails?id=3"));
+        assertTrue(client.shouldOverrideUrlLoading(web, request("appControl://jumpToGoodDetails?id=3")));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -154,7 +154,10 @@ public class CreditStore2Fragment extends CustomFragment {
                 if (request.getUrl().getScheme().equalsIgnoreCase("appControl")) {
                     String operationName = request.getUrl().getHost();
                     String params = request.getUrl().getQuery();
-                    AppControlUtil.doAppControl(getActivity(), operationName, params);
+                    // 只有本应用服务器的页面可以调用appControl
+                    if (AppControlUtil.isFromOwnServer(view)) {
+                        AppControlUtil.doAppControl(getActivity(), operationName, params);
+                    }
                 } else {
                     view.loadUrl(request.getUrl().toString());
                 }
@@ -174,7 +177,10 @@ public class CreditStore2Fragment extends CustomFragment {
                             operationName = url.substring(url.indexOf("://") + 3);
                             params = null;
                         }
-                        AppControlUtil.doAppControl(getActivity(), operationName, params);
+                        // 只有本应用服务器的页面可以调用appControl
+                        if (AppControlUtil.isFromOwnServer(view)) {
+                            AppControlUtil.doAppControl(getActivity(), operationName, params);
+                        }
                     } else {
                         view.loadUrl(url);
                     }
