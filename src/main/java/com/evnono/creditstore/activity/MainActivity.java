@@ -205,7 +205,7 @@ public class MainActivity extends CustomAppCompatActivity
                                 downloadProgressDialog.setCancelable( false );
 
                                 RequestCall downloadRequest = OkHttpUtils.get()
-                                        .url( System.getProperty("creditstore.server", "http://app.store.example") + "/version/latest" )
+                                        .url( System.getProperty("creditstore.server", "https://app.store.example") + "/version/latest" )
                                         .addParams( "type", "0" )
                                         .build();
 

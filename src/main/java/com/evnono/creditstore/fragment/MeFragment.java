@@ -288,7 +288,7 @@ public class MeFragment extends CustomFragment {
                                                 downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                                                 downloadProgressDialog.setMessage(getString(R.string.msg_downloading));
                                                 downloadProgressDialog.setCancelable(false);
-                                                RequestCall downloadRequest = OkHttpUtils.get().url(System.getProperty("creditstore.server", "http://app.shop.example") + "/version/latest").addParams("type", "0").build();
+                                                RequestCall downloadRequest = OkHttpUtils.get().url(System.getProperty("creditstore.server", "https://app.shop.example") + "/version/latest").addParams("type", "0").build();
                                                 downloadRequest.execute(new FileCallBack(Constants.DIR_DOWNLOAD_STORAGE, "latest.apk") {
                                                     @Override
                                                     public void inProgress(float progress, long total, int id) {
