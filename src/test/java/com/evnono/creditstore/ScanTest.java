@@ -43,6 +43,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -232,5 +233,29 @@ public class ScanTest {
 
     private static int clamp(double v) {
         return (int) Math.max(0, Math.min(255, Math.round(v)));
+    }
+
+    @Test
+    public void scanCameraStaysClosedWhenTheTabOrTheAppIsLeftBeforeTheScansLeftReply() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        synchronized (TestSupport.SERVER) { // the stand-in holds the scans-left reply till the tab is left
+            main.findViewById(R.id.bottombar_main_scan).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.bottombar_main_me).performClick();
+        }
+        // A later request of the same kind: its reply comes after the tab's.
+        TestSupport.call(done -> NetworkControl.getInstance().getAvailableScanTimesToday(UserInfoControl.getUserToken(), done));
+        assertNull(CameraUtil.getInstance().getCamera());
+
+        synchronized (TestSupport.SERVER) {
+            main.findViewById(R.id.bottombar_main_scan).performClick();
+            controller.pause();
+        }
+        TestSupport.call(done -> NetworkControl.getInstance().getAvailableScanTimesToday(UserInfoControl.getUserToken(), done));
+        assertNull(CameraUtil.getInstance().getCamera());
     }
 }

@@ -86,6 +86,11 @@ public class ScanFragment extends CustomFragment {
                     new NetworkControl.OnNetworkRequestCallback(getActivity(), 1001) {
                         @Override
                         public void doNext(int resultCode, String errMsg, Object data) {
+                            // The tab or the app was left (onPause ran) before the reply: the
+                            // camera stays closed until the next resume asks again.
+                            if (!isResumed() || !GlobalVariables.mainActivityCurrentSelectedFragmentTag.equals("scanFragment")) {
+                                return;
+                            }
                             if (resultCode == 200) {
                                 // Expects data to be a non-null Integer whenever resultCode is
                                 // 200.
