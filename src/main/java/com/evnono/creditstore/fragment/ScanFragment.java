@@ -54,6 +54,7 @@ public class ScanFragment extends CustomFragment {
 
     private CameraUtil camUtil;
     private T_Money rmbInfo;
+    private LocationClient mLocationClient;
 
 
     public static ScanFragment newInstance() {
@@ -131,13 +132,20 @@ public class ScanFragment extends CustomFragment {
         mSrfCamera.setVisibility(View.INVISIBLE);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view starts its own location client in init, so it stops with its view.
+        mLocationClient.stop();
+    }
+
     private void init() {
         // init runs on every onCreateView, so a recreated view gets a new T_Money and a new
         // LocationClient.
         rmbInfo = new T_Money();
         camUtil = CameraUtil.getInstance();
         //百度定位
-        LocationClient mLocationClient = new LocationClient(getActivity().getApplicationContext()); //声明LocationClient类
+        mLocationClient = new LocationClient(getActivity().getApplicationContext()); //声明LocationClient类
 
         mLocationClient.registerLocationListener(new BDLocationListener() {
 
