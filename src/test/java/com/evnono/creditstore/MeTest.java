@@ -193,4 +193,16 @@ public class MeTest {
                 find(((ViewGroup) view).getChildAt(i), type, found);
         return found;
     }
+
+    @Test
+    public void theMeTabLeftAtLogoutNoLongerFollowsTheUser() {
+        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
+        MainActivity main = openMeTab();
+        TextView nickname = main.findViewById(R.id.txt_me_nickname);
+        String shown = nickname.getText().toString();
+        main.findViewById(R.id.btn_logout).performClick();
+        TestSupport.clickOk(); // logout puts a new Me tab in place of this one
+        TestSupport.login("13900000000", TestSupport.PASSWORD);
+        assertEquals(shown, nickname.getText().toString());
+    }
 }

@@ -273,4 +273,14 @@ public class StoreTest {
         assertTrue(client.shouldOverrideUrlLoading(web, request("appControl://jumpToGoodDetails?id=3")));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void aDestroyedStoreTabNoLongerFollowsTheUser() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        WebView web = controller.get().getSupportFragmentManager().findFragmentByTag("creditStoreFragment").getView().findViewById(R.id.web_credit_store);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        controller.pause().stop().destroy();
+        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+    }
 }

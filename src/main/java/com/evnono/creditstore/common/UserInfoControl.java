@@ -74,6 +74,10 @@ public class UserInfoControl {
         listeners.add(listener);
     }
 
+    public static void unregisterUserInfoUpdateListener(OnUserInfoUpdateListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * 检查登录状态，未登录时跳转到登录界面
      *

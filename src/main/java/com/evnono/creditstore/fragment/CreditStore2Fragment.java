@@ -47,16 +47,18 @@ public class CreditStore2Fragment extends CustomFragment {
 
     private Cart cart;
     private BadgeView cartBadge;
+    private UserInfoControl.OnUserInfoUpdateListener userInfoUpdateListener;
 
     public CreditStore2Fragment() {
-        UserInfoControl.registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
+        userInfoUpdateListener = new UserInfoControl.OnUserInfoUpdateListener() {
             @Override
             public void onUserInfoUpdate(T_User newUserInfo) {
                 if (mWebCreditStore != null) {
                     mWebCreditStore.loadUrl(System.getProperty("creditstore.server", "http://app.creditstore.example") + "/wap/index?token=" + UserInfoControl.getUserToken() + "&time=" + System.currentTimeMillis());
                 }
             }
-        });
+        };
+        UserInfoControl.registerUserInfoUpdateListener(userInfoUpdateListener);
     }
 
     public static CreditStore2Fragment newInstance() {
@@ -93,6 +95,12 @@ public class CreditStore2Fragment extends CustomFragment {
         }
         // 这里更新购物车数量
         cartBadge.setBadgeCount(cart.getCartItemsMap().size());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        UserInfoControl.unregisterUserInfoUpdateListener(userInfoUpdateListener);
     }
 
     private void init() {

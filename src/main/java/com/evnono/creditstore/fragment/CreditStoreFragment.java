@@ -69,10 +69,11 @@ public class CreditStoreFragment extends CustomFragment {
     Toolbar mToolbar;
 
     private long userCredits = -1;
+    private UserInfoControl.OnUserInfoUpdateListener userInfoUpdateListener;
 
     public CreditStoreFragment() {
         // 在构造函数内注册UserInfo变化的Listener
-        UserInfoControl.registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
+        userInfoUpdateListener = new UserInfoControl.OnUserInfoUpdateListener() {
             @Override
             public void onUserInfoUpdate(T_User newUserInfo) {
                 if (newUserInfo != null) {
@@ -84,7 +85,8 @@ public class CreditStoreFragment extends CustomFragment {
                     mBtnCreditStoreCredits.setText(R.string.text_credit_store_top_btn_credits);
                 }
             }
-        });
+        };
+        UserInfoControl.registerUserInfoUpdateListener(userInfoUpdateListener);
     }
 
     public static CreditStoreFragment newInstance() {
@@ -127,6 +129,12 @@ public class CreditStoreFragment extends CustomFragment {
         }
         // 这里更新购物车数量
         cartBadge.setBadgeCount(cart.getCartItemsMap().size());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        UserInfoControl.unregisterUserInfoUpdateListener(userInfoUpdateListener);
     }
 
     private void init(){

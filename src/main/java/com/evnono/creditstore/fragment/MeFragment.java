@@ -90,9 +90,10 @@ public class MeFragment extends CustomFragment {
 
     private String userNickname;
     private String iconURL;
+    private UserInfoControl.OnUserInfoUpdateListener userInfoUpdateListener;
 
     public MeFragment() {
-        UserInfoControl.registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
+        userInfoUpdateListener = new UserInfoControl.OnUserInfoUpdateListener() {
             @Override
             public void onUserInfoUpdate(T_User newUserInfo) {
                 if (newUserInfo != null) {
@@ -110,7 +111,8 @@ public class MeFragment extends CustomFragment {
                     }
                 }
             }
-        });
+        };
+        UserInfoControl.registerUserInfoUpdateListener(userInfoUpdateListener);
     }
 
     public static MeFragment newInstance() {
@@ -152,6 +154,12 @@ public class MeFragment extends CustomFragment {
                     }
             );
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        UserInfoControl.unregisterUserInfoUpdateListener(userInfoUpdateListener);
     }
 
     private void init() {
