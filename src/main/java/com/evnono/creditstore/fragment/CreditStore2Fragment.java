@@ -151,7 +151,7 @@ public class CreditStore2Fragment extends CustomFragment {
         webSettings.setDefaultTextEncodingName("UTF-8"); // 设置默认解码
         webSettings.setDomStorageEnabled(true); // 设置DOM storage
         webSettings.setAppCacheEnabled(true); // 设置启用APP缓存
-        webSettings.setAppCachePath(getContext().getExternalCacheDir().getPath()); // 设置缓存路径
+        webSettings.setAppCachePath((getContext().getExternalCacheDir() != null ? getContext().getExternalCacheDir() : getContext().getCacheDir()).getPath()); // 设置缓存路径，无外部存储时用内部缓存
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // 设置缓存策略为加载缓存（默认）
         webSettings.setAllowFileAccess(true); // 设置是否可以访问本地文件
 
