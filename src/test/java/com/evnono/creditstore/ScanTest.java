@@ -245,4 +245,28 @@ public class ScanTest {
         for (int i = 0; i < map.getChildCount(); i++)
             assertFalse(map.getChildAt(i).getTag() instanceof MyLocationData);
     }
+
+    @Test
+    public void scanCameraStaysClosedWhenTheTabOrTheAppIsLeftBeforeTheScansLeftReply() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        synchronized (TestSupport.SERVER) { // the stand-in holds the scans-left reply till the tab is left
+            main.findViewById(R.id.bottombar_main_scan).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.bottombar_main_me).performClick();
+        }
+        // A later request of the same kind: its reply comes after the tab's.
+        TestSupport.call(done -> NetworkControl.getInstance().getAvailableScanTimesToday(UserInfoControl.getUserToken(), done));
+        assertNull(CameraUtil.getInstance().getCamera());
+
+        synchronized (TestSupport.SERVER) {
+            main.findViewById(R.id.bottombar_main_scan).performClick();
+            controller.pause();
+        }
+        TestSupport.call(done -> NetworkControl.getInstance().getAvailableScanTimesToday(UserInfoControl.getUserToken(), done));
+        assertNull(CameraUtil.getInstance().getCamera());
+    }
 }

@@ -47,16 +47,18 @@ public class CreditStore2Fragment extends CustomFragment {
 
     private Cart cart;
     private BadgeView cartBadge;
+    private UserInfoControl.OnUserInfoUpdateListener userInfoUpdateListener;
 
     public CreditStore2Fragment() {
-        UserInfoControl.registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
+        userInfoUpdateListener = new UserInfoControl.OnUserInfoUpdateListener() {
             @Override
             public void onUserInfoUpdate(T_User newUserInfo) {
                 if (mWebCreditStore != null) {
                     mWebCreditStore.loadUrl(System.getProperty("creditstore.server", "http://app.creditstore.example") + "/wap/index?token=" + UserInfoControl.getUserToken() + "&time=" + System.currentTimeMillis());
                 }
             }
-        });
+        };
+        UserInfoControl.registerUserInfoUpdateListener(userInfoUpdateListener);
     }
 
     public static CreditStore2Fragment newInstance() {
@@ -93,6 +95,12 @@ public class CreditStore2Fragment extends CustomFragment {
         }
         // 这里更新购物车数量
         cartBadge.setBadgeCount(cart.getCartItemsMap().size());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        UserInfoControl.unregisterUserInfoUpdateListener(userInfoUpdateListener);
     }
 
     private void init() {
@@ -143,7 +151,7 @@ public class CreditStore2Fragment extends CustomFragment {
         webSettings.setDefaultTextEncodingName("UTF-8"); // 设置默认解码
         webSettings.setDomStorageEnabled(true); // 设置DOM storage
         webSettings.setAppCacheEnabled(true); // 设置启用APP缓存
-        webSettings.setAppCachePath(getContext().getExternalCacheDir().getPath()); // 设置缓存路径
+        webSettings.setAppCachePath((getContext().getExternalCacheDir() != null ? getContext().getExternalCacheDir() : getContext().getCacheDir()).getPath()); // 设置缓存路径，无外部存储时用内部缓存
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // 设置缓存策略为加载缓存（默认）
         webSettings.setAllowFileAccess(true); // 设置是否可以访问本地文件
 
@@ -154,7 +162,10 @@ public class CreditStore2Fragment extends CustomFragment {
                 if (request.getUrl().getScheme().equalsIgnoreCase("appControl")) {
                     String operationName = request.getUrl().getHost();
                     String params = request.getUrl().getQuery();
-                    AppControlUtil.doAppControl(getActivity(), operationName, params);
+                    // 只有本应用服务器的页面可以调用appControl
+                    if (AppControlUtil.isFromOwnServer(view)) {
+                        AppControlUtil.doAppControl(getActivity(), operationName, params);
+                    }
                 } else {
                     view.loadUrl(request.getUrl().toString());
                 }
@@ -174,7 +185,10 @@ public class CreditStore2Fragment extends CustomFragment {
                             operationName = url.substring(url.indexOf("://") + 3);
                             params = null;
                         }
-                        AppControlUtil.doAppControl(getActivity(), operationName, params);
+                        // 只有本应用服务器的页面可以调用appControl
+                        if (AppControlUtil.isFromOwnServer(view)) {
+                            AppControlUtil.doAppControl(getActivity(), operationName, params);
+                        }
                     } else {
                         view.loadUrl(url);
                     }

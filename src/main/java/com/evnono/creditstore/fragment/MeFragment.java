@@ -90,9 +90,10 @@ public class MeFragment extends CustomFragment {
 
     private String userNickname;
     private String iconURL;
+    private UserInfoControl.OnUserInfoUpdateListener userInfoUpdateListener;
 
     public MeFragment() {
-        UserInfoControl.registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
+        userInfoUpdateListener = new UserInfoControl.OnUserInfoUpdateListener() {
             @Override
             public void onUserInfoUpdate(T_User newUserInfo) {
                 if (newUserInfo != null) {
@@ -110,7 +111,8 @@ public class MeFragment extends CustomFragment {
                     }
                 }
             }
-        });
+        };
+        UserInfoControl.registerUserInfoUpdateListener(userInfoUpdateListener);
     }
 
     public static MeFragment newInstance() {
@@ -152,6 +154,12 @@ public class MeFragment extends CustomFragment {
                     }
             );
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        UserInfoControl.unregisterUserInfoUpdateListener(userInfoUpdateListener);
     }
 
     private void init() {
@@ -288,7 +296,7 @@ public class MeFragment extends CustomFragment {
                                                 downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                                                 downloadProgressDialog.setMessage(getString(R.string.msg_downloading));
                                                 downloadProgressDialog.setCancelable(false);
-                                                RequestCall downloadRequest = OkHttpUtils.get().url(System.getProperty("creditstore.server", "http://app.shop.example") + "/version/latest").addParams("type", "0").build();
+                                                RequestCall downloadRequest = OkHttpUtils.get().url(System.getProperty("creditstore.server", "https://app.shop.example") + "/version/latest").addParams("type", "0").build();
                                                 downloadRequest.execute(new FileCallBack(Constants.DIR_DOWNLOAD_STORAGE, "latest.apk") {
                                                     @Override
                                                     public void inProgress(float progress, long total, int id) {

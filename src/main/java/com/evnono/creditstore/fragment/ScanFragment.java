@@ -54,6 +54,7 @@ public class ScanFragment extends CustomFragment {
 
     private CameraUtil camUtil;
     private T_Money rmbInfo;
+    private LocationClient mLocationClient;
 
 
     public static ScanFragment newInstance() {
@@ -86,6 +87,11 @@ public class ScanFragment extends CustomFragment {
                     new NetworkControl.OnNetworkRequestCallback(getActivity(), 1001) {
                         @Override
                         public void doNext(int resultCode, String errMsg, Object data) {
+                            // The tab or the app was left (onPause ran) before the reply: the
+                            // camera stays closed until the next resume asks again.
+                            if (!isResumed() || !GlobalVariables.mainActivityCurrentSelectedFragmentTag.equals("scanFragment")) {
+                                return;
+                            }
                             if (resultCode == 200) {
                                 // Expects data to be a non-null Integer whenever resultCode is
                                 // 200.
@@ -126,13 +132,20 @@ public class ScanFragment extends CustomFragment {
         mSrfCamera.setVisibility(View.INVISIBLE);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view starts its own location client in init, so it stops with its view.
+        mLocationClient.stop();
+    }
+
     private void init() {
         // init runs on every onCreateView, so a recreated view gets a new T_Money and a new
         // LocationClient.
         rmbInfo = new T_Money();
         camUtil = CameraUtil.getInstance();
         //百度定位
-        LocationClient mLocationClient = new LocationClient(getActivity().getApplicationContext()); //声明LocationClient类
+        mLocationClient = new LocationClient(getActivity().getApplicationContext()); //声明LocationClient类
 
         mLocationClient.registerLocationListener(new BDLocationListener() {
 
