@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.evnono.creditstore.activity.CartActivity;
 import com.evnono.creditstore.activity.ConfirmOrderActivity;
 import com.evnono.creditstore.activity.ConfirmPayActivity;
@@ -49,7 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import io.realm.Realm;
 
@@ -93,6 +96,8 @@ public class CartOrderTest {
         assertEquals(String.valueOf(items.get(1201L).getGoodsSkuInfo().getCount()), count.getText().toString());
         count.setText("0");
         assertEquals("1", count.getText().toString());
+        count.setText("05");
+        assertEquals("5", count.getText().toString());
         count.setText("3");
         clickOk();
         waitFor(() -> total.getText().toString().equals("合计：480积分"));
@@ -200,6 +205,49 @@ public class CartOrderTest {
         shadowOf(list).performItemClick(0); // default again, as the other tests expect
         fillAddressForm(null);
         waitFor(() -> title(list, 0).endsWith("[默认]"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void rowsRecycledOnScrollingActOnTheirOwnItems() {
+        putCart(items(1, 1, 2, 1, 3, 1, 4, 1, 9, 1, 10, 1, 11, 1, 12, 1));
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ListView list = cart.findViewById(R.id.list_cart_items);
+        waitFor(() -> list.getChildCount() > 0);
+        String top = name(list.getChildAt(0));
+        list.getChildAt(0).findViewById(R.id.chk_cart_item).performClick();
+        while (list.getLastVisiblePosition() < 7) // the rows scrolled off are bound again below
+            list.scrollListBy(list.getHeight() / 3);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        String bottom = name(last);
+        last.findViewById(R.id.chk_cart_item).performClick();
+        Set<String> selected = selected(cart);
+        assertEquals(6, selected.size());
+        assertFalse(selected.contains(top) || selected.contains(bottom));
+        last.findViewById(R.id.btn_cart_item_delete).performClick();
+        clickOk();
+        assertEquals(7, storedCart().size());
+        assertTrue(storedCart().values().stream().noneMatch(item -> item.getGoodsName().equals(bottom)));
+
+        click(cart, R.id.chk_check_all);
+        click(cart, R.id.chk_check_all); // all unchecked, also the rows that come on screen
+        while (list.getLastVisiblePosition() < 6)
+            list.scrollListBy(list.getHeight() / 3);
+        assertFalse(((CheckBox) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chk_cart_item)).isChecked());
+    }
+
+    private static String name(View cartRow) {
+        return ((TextView) cartRow.findViewById(R.id.txt_cart_item_name)).getText().toString();
+    }
+
+    /** The names of the items that the pay button hands on to the order. */
+    private static Set<String> selected(CartActivity cart) {
+        click(cart, R.id.btn_go_to_pay);
+        Set<String> names = new HashSet<>();
+        for (CartItem item : JSON.parseObject(shadowOf(cart).getNextStartedActivity().getStringExtra("orderItemsJSON"),
+                new TypeReference<Map<Long, CartItem>>() {}).values())
+            names.add(item.getGoodsName());
+        return names;
     }
 
     private static String text(Activity activity, int id) {

@@ -273,7 +273,7 @@ public class CartActivity extends CustomAppCompatActivity {
 		
 		/**
 		 * Every row on screen is set through getChildAt(i); getChildAt is null for the rows off
-		 * screen, whose keys are only selected or not.
+		 * screen, whose keys are only selected or not, and getView binds them from their keys.
 		 */
 		void setAllCheckStatus(boolean checked){
 			selectedItemsIds.clear();
@@ -347,10 +347,9 @@ public class CartActivity extends CustomAppCompatActivity {
 
 					@Override
 					public void onCheckedChanged(CompoundButton view, boolean checked) {
-						// The position is captured when the row is first inflated. A recycled view
-						// keeps its first position, so the key looked up here is the one for that
-						// original position.
-						Long key = getKeyAtPosition(position);
+						// The holder's position is the one the row is bound to now, so a recycled
+						// view looks up the key of the item it shows.
+						Long key = getKeyAtPosition(finalHolder.position);
 						if (checked) {
 							if (!selectedItemsIds.contains(key)) {
 								selectedItemsIds.add(key);
@@ -375,7 +374,7 @@ public class CartActivity extends CustomAppCompatActivity {
 									// 确定
 									@Override
 									public void onClick(DialogInterface dialogInterface, int which) {
-										Long key = getKeyAtPosition(position);
+										Long key = getKeyAtPosition(finalHolder.position);
 										cartItems.remove(key);
 										selectedItemsIds.remove(key);
 										notifyDataSetChanged();
@@ -410,7 +409,7 @@ public class CartActivity extends CustomAppCompatActivity {
 					public void onClick(View view) {
 						int countToPlus = Integer.valueOf(finalHolder.mTxtGoodsCount.getText().toString());
 						// A count never goes above the SKU stock returned by getCount().
-						if (countToPlus < ((CartItem)getItem(position)).getGoodsSkuInfo().getCount()) {
+						if (countToPlus < ((CartItem)getItem(finalHolder.position)).getGoodsSkuInfo().getCount()) {
 							countToPlus += 1;
 							finalHolder.mTxtGoodsCount.setText(countToPlus + "");
 						}
@@ -441,7 +440,7 @@ public class CartActivity extends CustomAppCompatActivity {
 							@Override
 							public void onClick(View view) {
 								int countToPlus = Integer.valueOf(mEdtGoodsCount.getText().toString());
-								if (countToPlus < ((CartItem)getItem(position)).getGoodsSkuInfo().getCount()) {
+								if (countToPlus < ((CartItem)getItem(finalHolder.position)).getGoodsSkuInfo().getCount()) {
 									countToPlus += 1;
 									mEdtGoodsCount.setText(countToPlus + "");
 								}
@@ -469,11 +468,11 @@ public class CartActivity extends CustomAppCompatActivity {
 								} else if (editable.length() > 1 && editable.toString().startsWith("0")) {
 									// 不能以0开头
 									mEdtGoodsCount.setText(editable.toString().substring(1));
-									mEdtGoodsCount.setSelection(editable.length());
-								} else if(Long.valueOf(editable.toString()) > ((CartItem)getItem(position)).getGoodsSkuInfo().getCount()){
+									mEdtGoodsCount.setSelection(mEdtGoodsCount.getText().length());
+								} else if(Long.valueOf(editable.toString()) > ((CartItem)getItem(finalHolder.position)).getGoodsSkuInfo().getCount()){
 									// 最大不能超过库存
-									mEdtGoodsCount.setText(String.valueOf(((CartItem)getItem(position)).getGoodsSkuInfo().getCount()));
-									mEdtGoodsCount.setSelection(String.valueOf(((CartItem)getItem(position)).getGoodsSkuInfo().getCount()).length());
+									mEdtGoodsCount.setText(String.valueOf(((CartItem)getItem(finalHolder.position)).getGoodsSkuInfo().getCount()));
+									mEdtGoodsCount.setSelection(String.valueOf(((CartItem)getItem(finalHolder.position)).getGoodsSkuInfo().getCount()).length());
 								} else {
 									Long count = Long.valueOf(editable.toString());
 									if (count == 1) {
@@ -481,7 +480,7 @@ public class CartActivity extends CustomAppCompatActivity {
 										mBtnGoodsCountPlus.setEnabled(true);
 									} else {
 										mBtnGoodsCountMinus.setEnabled(true);
-										if (count >= ((CartItem)getItem(position)).getGoodsSkuInfo().getCount()) {
+										if (count >= ((CartItem)getItem(finalHolder.position)).getGoodsSkuInfo().getCount()) {
 											mBtnGoodsCountPlus.setEnabled(false);
 										}else{
 											mBtnGoodsCountPlus.setEnabled(true);
@@ -494,7 +493,7 @@ public class CartActivity extends CustomAppCompatActivity {
 						// watcher above, which sets the button states.
 						mEdtGoodsCount.setText(finalHolder.mTxtGoodsCount.getText());
 						mEdtGoodsCount.setSelection(mEdtGoodsCount.getText().length());
-						mTxtGoodsCount.setText(getString(R.string.text_goods_count).replace("!goodsCount!", String.valueOf(((CartItem)getItem(position)).getGoodsSkuInfo().getCount())));
+						mTxtGoodsCount.setText(getString(R.string.text_goods_count).replace("!goodsCount!", String.valueOf(((CartItem)getItem(finalHolder.position)).getGoodsSkuInfo().getCount())));
 						new AlertDialog.Builder(context).setTitle("修改数量").setView(mLayoutCartChangeCount)
 								.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
 									// 确定
@@ -537,7 +536,7 @@ public class CartActivity extends CustomAppCompatActivity {
 							finalHolder.mBtnGoodsCountPlus.setEnabled(true);
 						} else {
 							finalHolder.mBtnGoodsCountMinus.setEnabled(true);
-							if (count >= ((CartItem)getItem(position)).getGoodsSkuInfo().getCount()) {
+							if (count >= ((CartItem)getItem(finalHolder.position)).getGoodsSkuInfo().getCount()) {
 								finalHolder.mBtnGoodsCountPlus.setEnabled(false);
 							}else{
 								finalHolder.mBtnGoodsCountPlus.setEnabled(true);
@@ -546,7 +545,7 @@ public class CartActivity extends CustomAppCompatActivity {
 						// The buy count is only written back for user edits, not while the row is
 						// being bound.
 						if (finalHolder.initialized) {
-							((CartItem)getItem(position)).setBuyCount(count);
+							((CartItem)getItem(finalHolder.position)).setBuyCount(count);
 							notifyDataSetChanged();
 						}
 					}
@@ -558,7 +557,7 @@ public class CartActivity extends CustomAppCompatActivity {
 						// 转到商品详细界面
 						Intent intentToGoodsDetail = new Intent(context, GoodsDetailActivity.class);
 						Bundle args = new Bundle();
-						args.putLong("goodsId", ((CartItem)getItem(position)).getGoodsId());
+						args.putLong("goodsId", ((CartItem)getItem(finalHolder.position)).getGoodsId());
 						intentToGoodsDetail.putExtras(args);
 						startActivity(intentToGoodsDetail);
 					}
@@ -571,9 +570,11 @@ public class CartActivity extends CustomAppCompatActivity {
 				// totals.
 				holder.initialized = false;
 			}
+			// Set before binding, so the listeners that the calls below fire act on this row's item.
+			holder.position = position;
 			CartItem entity = cartItems.get(getItemId(position));
-			// Every row is bound as checked, matching updateData, which selects all ids.
-			holder.mChkCartItem.setChecked(true);
+			// A row is bound checked when its key is selected; updateData selects all ids.
+			holder.mChkCartItem.setChecked(selectedItemsIds.contains(getItemId(position)));
 			Picasso.with(context).load(System.getProperty("creditstore.server", "http://shop.example") + entity.getGoodsCover()).into(holder.mImgCartItem);
 			holder.mTxtCartItemName.setText(entity.getGoodsName());
 			holder.mTxtCartItemSku.setText(entity.getGoodsSkuInfo().getTitle());
@@ -657,6 +658,7 @@ public class CartActivity extends CustomAppCompatActivity {
 		
 		class ViewHolder {
 			boolean   initialized = false;
+			int       position;
 			CheckBox  mChkCartItem;
 			ImageView mImgCartItem;
 			TextView  mTxtCartItemName;
