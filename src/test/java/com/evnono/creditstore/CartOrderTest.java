@@ -23,10 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.evnono.creditstore.activity.CartActivity;
 import com.evnono.creditstore.activity.ConfirmOrderActivity;
 import com.evnono.creditstore.activity.ConfirmPayActivity;
+import com.evnono.creditstore.activity.LoginActivity;
 import com.evnono.creditstore.activity.MyOrderActivity;
 import com.evnono.creditstore.activity.ReceiveAddressActivity;
 import com.evnono.creditstore.common.NetworkControl;
@@ -46,9 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -234,6 +238,43 @@ public class CartOrderTest {
         while (list.getLastVisiblePosition() < 6)
             list.scrollListBy(list.getHeight() / 3);
         assertFalse(((CheckBox) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chk_cart_item)).isChecked());
+    }
+
+    @Test
+    public void submitAndPaymentRetryWithTheTokenOfTheNewLogin() throws Exception {
+        ConfirmOrderActivity confirm = confirm(items(11, 1));
+        long stock = stock(1101);
+        CreditRecordsTest.post("app/logout", "token", UserInfoControl.getUserToken());
+        click(confirm, R.id.btn_submit_order);
+        relogin(confirm, 1003);
+        // Once the order is made, and before its answer starts the payment, the new login expires too.
+        for (int i = 0; stock(1101) == stock; i++) {
+            assertTrue(i < 500);
+            Thread.sleep(20);
+        }
+        CreditRecordsTest.post("app/logout", "token", UserInfoControl.getUserToken());
+        relogin(confirm, 1004);
+        waitFor(confirm::isFinishing);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static long stock(long skuId) throws IOException {
+        return ((JSONObject) CreditRecordsTest.post("app/goods/sku", "skuId", String.valueOf(skuId))).getLongValue("count");
+    }
+
+    /** Logs in where the activity asked for it with the request code; the stand-in waits until the result is handed back. */
+    private static void relogin(Activity activity, int requestCode) {
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (asked[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(requestCode, asked[0].requestCode);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked[0].intent).setup().get();
+        ((EditText) login.findViewById(R.id.txt_account)).setText("13900000000");
+        ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
+        click(login, R.id.btn_login);
+        waitFor(login::isFinishing);
+        synchronized (TestSupport.SERVER) {
+            shadowOf(activity).receiveResult(asked[0].intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        }
     }
 
     private static String name(View cartRow) {

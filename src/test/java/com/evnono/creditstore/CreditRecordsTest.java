@@ -65,7 +65,7 @@ public class CreditRecordsTest {
     }
 
     /** Set-up only: a signed form posted straight to the stand-in; returns its data. */
-    private static Object post(String path, String... pairs) throws IOException {
+    static Object post(String path, String... pairs) throws IOException {
         Map<String, Object> params = new HashMap<>();
         params.put("time", System.currentTimeMillis());
         for (int i = 0; i < pairs.length; i += 2)

@@ -5,7 +5,8 @@
  * The submit button runs generateOrder, whose success hands the new order id to payOrder, which
  * ends at the order list or a cash-payment screen. Each network callback carries its own request
  * code, so onActivityResult can resume the matching step after a login. preOrder, token, address
- * and userIsVip are shared by these steps and are set by init before any of them run.
+ * and userIsVip are shared by these steps and are set by init before any of them run; token is
+ * read again when a step resumes after a login.
  */
 package com.evnono.creditstore.activity;
 
@@ -151,9 +152,10 @@ public class ConfirmOrderActivity extends CustomAppCompatActivity {
                 }
                 break;
             case REQUEST_CODE_LOGIN_THEN_GENERATE_ORDER:
-                // Retries submission after a login requested through generateOrder's callback;
-                // declining the login closes the screen.
+                // Retries submission, with the token of the new login, after a login requested
+                // through generateOrder's callback; declining the login closes the screen.
                 if (resultCode == Activity.RESULT_OK) {
+                    token = UserInfoControl.getUserToken();
                     generateOrder();
                 } else {
                     finish();
@@ -161,8 +163,9 @@ public class ConfirmOrderActivity extends CustomAppCompatActivity {
                 break;
             case REQUEST_CODE_LOGIN_THEN_PAY_ORDER:
                 if (resultCode == Activity.RESULT_OK) {
-                    // The orderId extra lets payment resume for the order created before the
-                    // login; without extras nothing further happens.
+                    // The orderId extra lets payment resume, with the token of the new login, for
+                    // the order created before the login; without extras nothing further happens.
+                    token = UserInfoControl.getUserToken();
                     Bundle args = data.getExtras();
                     if (args != null) {
                         payOrder(args.getLong("orderId"));
