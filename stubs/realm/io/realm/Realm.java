@@ -146,4 +146,10 @@ public class Realm {
     public void executeTransactionAsync(Transaction transaction) {
         executeTransaction(transaction);
     }
+
+    /**
+     * The store is kept for the life of the process, so closing an instance releases nothing.
+     */
+    public void close() {
+    }
 }

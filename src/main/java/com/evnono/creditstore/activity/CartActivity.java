@@ -108,6 +108,12 @@ public class CartActivity extends CustomAppCompatActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		realm.close();
+		super.onDestroy();
+	}
+
 	private void init() {
 		realm = Realm.getDefaultInstance();
 		T_User userInfo = UserInfoControl.getUserInfo();

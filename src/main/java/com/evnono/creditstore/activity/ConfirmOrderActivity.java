@@ -128,6 +128,14 @@ public class ConfirmOrderActivity extends CustomAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (realm != null) {
+            realm.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CODE_LOGIN:
@@ -189,7 +197,10 @@ public class ConfirmOrderActivity extends CustomAppCompatActivity {
         T_User userInfo = UserInfoControl.getUserInfo();
         // A missing user counts as non-vip.
         userIsVip = userInfo != null && userInfo.getVip() > 0;
-        realm = Realm.getDefaultInstance();
+        // Opened once, however often a login runs init again; onDestroy closes it.
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
         // The token comes from the first stored UserToken; with none, the screen closes before any
         // request or UI setup.
         UserToken tokenEntity = realm.where(UserToken.class).findFirst();

@@ -124,6 +124,7 @@ public class CreditRecordsActivity extends CustomAppCompatActivity {
         if(userInfo != null){
             userCurrentCredits = userInfo.getGrade();
         }
+        realm.close();
 
         // records.length is 2, so each pass sets up one tab.
         for (int i = 0; i < records.length; i++) {

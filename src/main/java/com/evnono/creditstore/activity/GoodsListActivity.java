@@ -129,6 +129,15 @@ public class GoodsListActivity extends CustomAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // realm stays null when init refused the intent.
+        if (realm != null) {
+            realm.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.toolbar_with_cart, menu);
