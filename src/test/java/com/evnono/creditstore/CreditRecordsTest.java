@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreditRecordsTest {
@@ -52,7 +53,10 @@ public class CreditRecordsTest {
         ViewPager pager = records.findViewById(R.id.pager_credit_records);
         ListView income = (ListView) pager.getChildAt(0), spending = (ListView) pager.getChildAt(1);
         waitFor(() -> income.getCount() >= 10 && spending.getCount() == 1);
-        income.setSelection(9);  // scrolled to the end, the second page follows
+        TestSupport.SERVER.failNext("app/do/log/list");
+        income.setSelection(9);  // scrolled to the end, the second page fails, then follows on the next try
+        waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        income.setSelection(9);
         waitFor(() -> income.getCount() == 11);
         assertEquals("+1000", value(income, 0));
         assertEquals("+10", value(income, 10));

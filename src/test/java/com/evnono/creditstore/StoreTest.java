@@ -261,4 +261,29 @@ public class StoreTest {
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
     }
+
+    @Test
+    public void pagesThatFailToLoadAreAskedForAgain() {
+        GoodsListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
+                .putExtra("listTitle", "%E5%85%A8%E9%83%A8").putExtra("listType", 2).putExtra("listId", 1L));
+        ListView rows = list.findViewById(R.id.list_goods);
+        waitFor(() -> rows.getAdapter().getCount() == 11);
+        TestSupport.SERVER.failNext("app/goods/list");
+        rows.setSelection(9);
+        waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        rows.setSelection(9);
+        waitFor(() -> rows.getAdapter().getCount() == 13);
+
+        for (long goodsId = 1; goodsId <= 12; goodsId++)
+            favorite(goodsId);
+        FavoriteListActivity favorites = Robolectric.buildActivity(FavoriteListActivity.class).setup().get();
+        ListView cells = favorites.findViewById(R.id.list_favorites);
+        waitFor(() -> cells.getAdapter().getCount() == 5);
+        ShadowToast.reset();
+        TestSupport.SERVER.failNext("app/do/collect/list");
+        cells.setSelection(4);
+        waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        cells.setSelection(4);
+        waitFor(() -> cells.getAdapter().getCount() == 6);
+    }
 }

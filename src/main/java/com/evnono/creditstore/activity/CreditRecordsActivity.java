@@ -198,6 +198,11 @@ public class CreditRecordsActivity extends CustomAppCompatActivity {
                             records[position].addAll(convertToAdapterListData(paginations[position].getData(), position));
                             adapters[position].notifyDataSetChanged();
                         }else{
+                            // Load-more can run again and asks for a page that failed once more.
+                            listViews[position].setLoading(false);
+                            if(paginations[position].getPageNum() > 1){
+                                paginations[position].setPageNum(paginations[position].getPageNum() - 1);
+                            }
                             Toast.makeText(CreditRecordsActivity.this, R.string.msg_error_network, Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -163,6 +163,19 @@ public class FavoriteListActivity extends CustomAppCompatActivity
                     NetworkControl.getInstance().getUserFavoriteList(pagination, UserInfoControl.getUserToken(), new NetworkControl.OnNetworkRequestCallback(FavoriteListActivity.this, REQUEST_CODE_LOGIN_THEN_GET_FAVORITES)
                     {
                         @Override
+                        public void doPending(int resultCode, String errMsg, Object data)
+                        {
+                            super.doPending(resultCode, errMsg, data);
+                            // Whatever the result, also a 301 that skips doNext, load-more can run
+                            // again; a page that did not arrive is asked for again.
+                            if(resultCode != 200)
+                            {
+                                pagination.setPageNum(pagination.getPageNum() - 1);
+                            }
+                            mListFavorites.setLoading(false);
+                        }
+
+                        @Override
                         public void doNext(int resultCode, String errMsg, Object data)
                         {
                             if(resultCode == 200)
@@ -176,7 +189,6 @@ public class FavoriteListActivity extends CustomAppCompatActivity
                             {
                                 Toast.makeText(FavoriteListActivity.this, R.string.msg_error_network, Toast.LENGTH_SHORT).show();
                             }
-                            mListFavorites.setLoading(false);
                         }
                     });
                 }

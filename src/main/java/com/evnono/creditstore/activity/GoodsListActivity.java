@@ -286,6 +286,9 @@ public class GoodsListActivity extends CustomAppCompatActivity {
                                         // replaced here, so it keeps the page number set above.
                                         goodsItemsAdapter.appendItems(((Pagination<T_GoodsVo>) data).getData());
                                     } else {
+                                        // The page that failed is asked for again on the next
+                                        // load-more.
+                                        pagination.setPageNum(pagination.getPageNum() - 1);
                                         Toast.makeText(GoodsListActivity.this, R.string.msg_error_network, Toast.LENGTH_SHORT).show();
                                     }
                                     // Clears the loading flag so the list can fire load-more

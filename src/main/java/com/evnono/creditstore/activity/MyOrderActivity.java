@@ -290,7 +290,10 @@ public class MyOrderActivity extends CustomAppCompatActivity {
                             public void doPending(int resultCode, String errMsg, Object data) {
                                 super.doPending(resultCode, errMsg, data);
                                 // Clears the loading flag after the base handling, whatever the
-                                // result.
+                                // result; a page that did not arrive is asked for again.
+                                if (resultCode != 200) {
+                                    paginations[position].setPageNum(paginations[position].getPageNum() - 1);
+                                }
                                 mListOrders.setLoading(false);
                             }
 

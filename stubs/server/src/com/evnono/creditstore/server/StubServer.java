@@ -46,7 +46,8 @@ import java.util.stream.Collectors;
 
 /**
  * 积分商城服务端替身。start(port) 启动（同一 JVM 内重复启动同一端口时返回正在运行的那一个），
- * main 用于命令行启动。测试可用 lastSmsCode 读取短信验证码，用 payCash / ship 模拟支付宝回调和发货。
+ * main 用于命令行启动。测试可用 lastSmsCode 读取短信验证码，用 payCash / ship 模拟支付宝回调和发货，
+ * 用 failNext 让某接口的下一次请求失败。
  */
 public class StubServer {
     /** 与 SignUtils 相同的签名盐 */
@@ -66,6 +67,7 @@ public class StubServer {
             logs = new ArrayList<>(), moneys = new ArrayList<>(), operators = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private JSONObject cover, version;
+    private String failNext;
     private byte[] apk;
     private PrivateKey alipayKey;
 
@@ -120,6 +122,13 @@ public class StubServer {
                 order.put("express", express);
                 order.put("expressNo", expressNo);
             }
+        }
+    }
+
+    /** 该接口（如 "app/goods/list"）的下一次请求以服务器错误（err_code 500）回复 */
+    public void failNext(String path) {
+        synchronized (this) {
+            failNext = path;
         }
     }
 
@@ -277,6 +286,10 @@ public class StubServer {
 
     private JSONObject api(String path, Map<String, String> p, Map<String, byte[]> files) {
         try {
+            if (path.equals(failNext)) {
+                failNext = null;
+                throw new Fail(500, "服务器错误");
+            }
             if (!path.equals("version/latest") && !signed(p))
                 throw fail("签名错误");
             JSONObject user = users.get(tokens.get(String.valueOf(p.get("token"))));
