@@ -35,6 +35,7 @@ import com.evnono.creditstore.common.UserInfoControl;
 import com.evnono.creditstore.entity.Cart;
 import com.evnono.creditstore.entity.CartItem;
 import com.evnono.creditstore.entity.vo.T_CollectVo;
+import com.evnono.creditstore.entity.vo.T_GoodsVo;
 import com.evnono.creditstore.view.CustomSwipeRefreshLayout;
 import com.jauker.widget.BadgeView;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -130,7 +131,7 @@ public class StoreTest {
         assertEquals(1L, shadowOf(list).getNextStartedActivity().getLongExtra("goodsId", -1));
 
         // Scrolling to the end loads the second and last page.
-        rows.setSelection(adapter.getCount() - 1);
+        rows.setSelection(adapter.getCount() - 2); // the last goods, above the blank footer
         waitFor(() -> adapter.getCount() == 13);
 
         TextView keyword = list.findViewById(R.id.edt_keyword);
@@ -285,5 +286,18 @@ public class StoreTest {
         waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         cells.setSelection(4);
         waitFor(() -> cells.getAdapter().getCount() == 6);
+    }
+
+    @Test
+    public void goodsWithoutSkusShowNoPrice() {
+        GoodsListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
+                .putExtra("listTitle", "%E5%85%A8%E9%83%A8").putExtra("listType", 2).putExtra("listId", 1L));
+        ListView rows = list.findViewById(R.id.list_goods);
+        waitFor(() -> rows.getAdapter().getCount() == 11);
+        ((T_GoodsVo) rows.getAdapter().getItem(0)).getSkus().clear(); // as a reply of goods without SKUs gives
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_item_price)).getText().toString());
+        row.findViewById(R.id.btn_add_to_cart).performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

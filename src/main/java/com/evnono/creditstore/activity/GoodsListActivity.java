@@ -230,7 +230,7 @@ public class GoodsListActivity extends CustomAppCompatActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 8));
         blankView.setLayoutParams(blankViewParams);
         blankView.setBackgroundColor(Color.WHITE);
-        mListGoods.addFooterView(blankView);
+        mListGoods.addFooterView(blankView, null, false);
 
         mLayoutGoodsListRefresher.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -307,7 +307,7 @@ public class GoodsListActivity extends CustomAppCompatActivity {
                 Intent intentToGoodsDetail = new Intent(GoodsListActivity.this, GoodsDetailActivity.class);
                 Bundle    args = new Bundle();
                 // The id comes from the adapter's getItemId, which is the goods id, or 0 for a
-                // null row.
+                // null row; the footer cannot be clicked.
                 args.putLong("goodsId", adapterView.getItemIdAtPosition(position));
 
                 intentToGoodsDetail.putExtras(args);
@@ -445,6 +445,12 @@ public class GoodsListActivity extends CustomAppCompatActivity {
                     addToCart(item);
                 }
             });
+
+            // An item with no SKUs has no price to show, and addToCart adds nothing for it.
+            if (item.getSkus().size() == 0) {
+                holder.mTxtItemPrice.setText("");
+                return convertView;
+            }
 
             T_User userInfo = UserInfoControl.getUserInfo();
             // Prices are taken from the first SKU only.
