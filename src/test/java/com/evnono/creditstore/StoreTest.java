@@ -299,5 +299,13 @@ public class StoreTest {
         assertEquals("", ((TextView) row.findViewById(R.id.txt_item_price)).getText().toString());
         row.findViewById(R.id.btn_add_to_cart).performClick();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        favorite(1);
+        FavoriteListActivity favorites = Robolectric.buildActivity(FavoriteListActivity.class).setup().get();
+        ListView cells = favorites.findViewById(R.id.list_favorites);
+        waitFor(() -> cells.getAdapter().getCount() > 0);
+        ((T_CollectVo) cells.getAdapter().getItem(0)).getGoods().getSkus().clear();
+        View cell = cells.getAdapter().getView(0, null, cells).findViewWithTag("left");
+        assertEquals("", ((TextView) cell.findViewById(R.id.txt_goods_price)).getText().toString());
     }
 }

@@ -491,9 +491,9 @@ public class FavoriteListActivity extends CustomAppCompatActivity
             holderLeft.goodsId = itemLeft.getGoodsId();
             Picasso.with(context).load(System.getProperty("creditstore.server", "http://app.shop.example") + itemLeft.getGoods().getCover()).into(holderLeft.mImgGoodsCover);
             holderLeft.mTxtGoodsName.setText(itemLeft.getGoods().getName());
-            // Shows only the first SKU's price followed by the points suffix, so it relies on each
-            // goods entry having at least one SKU.
-            String displayText = ((T_Sku) itemLeft.getGoods().getSkus().get(0)).getPrice() + "积分";
+            // Shows only the first SKU's price followed by the points suffix; goods with no SKUs
+            // show no price.
+            String displayText = itemLeft.getGoods().getSkus().size() > 0 ? ((T_Sku) itemLeft.getGoods().getSkus().get(0)).getPrice() + "积分" : "";
             holderLeft.mTxtGoodsPrice.setText(displayText);
 
             // 加载右边的数据
@@ -510,7 +510,7 @@ public class FavoriteListActivity extends CustomAppCompatActivity
                 holderRight.goodsId = itemRight.getGoodsId();
                 Picasso.with(context).load(System.getProperty("creditstore.server", "http://app.shop.example") + itemRight.getGoods().getCover()).into(holderRight.mImgGoodsCover);
                 holderRight.mTxtGoodsName.setText(itemRight.getGoods().getName());
-                displayText = ((T_Sku) itemRight.getGoods().getSkus().get(0)).getPrice() + "积分";
+                displayText = itemRight.getGoods().getSkus().size() > 0 ? ((T_Sku) itemRight.getGoods().getSkus().get(0)).getPrice() + "积分" : "";
                 holderRight.mTxtGoodsPrice.setText(displayText);
             }
             else
