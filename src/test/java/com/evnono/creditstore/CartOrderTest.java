@@ -23,9 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.evnono.creditstore.activity.CartActivity;
 import com.evnono.creditstore.activity.ConfirmOrderActivity;
 import com.evnono.creditstore.activity.ConfirmPayActivity;
+import com.evnono.creditstore.activity.LoginActivity;
 import com.evnono.creditstore.activity.MyOrderActivity;
 import com.evnono.creditstore.activity.ReceiveAddressActivity;
 import com.evnono.creditstore.common.NetworkControl;
@@ -45,11 +48,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import io.realm.Realm;
 
@@ -93,6 +100,8 @@ public class CartOrderTest {
         assertEquals(String.valueOf(items.get(1201L).getGoodsSkuInfo().getCount()), count.getText().toString());
         count.setText("0");
         assertEquals("1", count.getText().toString());
+        count.setText("05");
+        assertEquals("5", count.getText().toString());
         count.setText("3");
         clickOk();
         waitFor(() -> total.getText().toString().equals("合计：480积分"));
@@ -200,6 +209,86 @@ public class CartOrderTest {
         shadowOf(list).performItemClick(0); // default again, as the other tests expect
         fillAddressForm(null);
         waitFor(() -> title(list, 0).endsWith("[默认]"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void rowsRecycledOnScrollingActOnTheirOwnItems() {
+        putCart(items(1, 1, 2, 1, 3, 1, 4, 1, 9, 1, 10, 1, 11, 1, 12, 1));
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ListView list = cart.findViewById(R.id.list_cart_items);
+        waitFor(() -> list.getChildCount() > 0);
+        String top = name(list.getChildAt(0));
+        list.getChildAt(0).findViewById(R.id.chk_cart_item).performClick();
+        while (list.getLastVisiblePosition() < 7) // the rows scrolled off are bound again below
+            list.scrollListBy(list.getHeight() / 3);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        String bottom = name(last);
+        last.findViewById(R.id.chk_cart_item).performClick();
+        Set<String> selected = selected(cart);
+        assertEquals(6, selected.size());
+        assertFalse(selected.contains(top) || selected.contains(bottom));
+        last.findViewById(R.id.btn_cart_item_delete).performClick();
+        clickOk();
+        assertEquals(7, storedCart().size());
+        assertTrue(storedCart().values().stream().noneMatch(item -> item.getGoodsName().equals(bottom)));
+
+        click(cart, R.id.chk_check_all);
+        click(cart, R.id.chk_check_all); // all unchecked, also the rows that come on screen
+        while (list.getLastVisiblePosition() < 6)
+            list.scrollListBy(list.getHeight() / 3);
+        assertFalse(((CheckBox) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chk_cart_item)).isChecked());
+    }
+
+    @Test
+    public void submitAndPaymentRetryWithTheTokenOfTheNewLogin() throws Exception {
+        ConfirmOrderActivity confirm = confirm(items(11, 1));
+        long stock = stock(1101);
+        CreditRecordsTest.post("app/logout", "token", UserInfoControl.getUserToken());
+        click(confirm, R.id.btn_submit_order);
+        relogin(confirm, 1003);
+        // Once the order is made, and before its answer starts the payment, the new login expires too.
+        for (int i = 0; stock(1101) == stock; i++) {
+            assertTrue(i < 500);
+            Thread.sleep(20);
+        }
+        CreditRecordsTest.post("app/logout", "token", UserInfoControl.getUserToken());
+        relogin(confirm, 1004);
+        waitFor(confirm::isFinishing);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static long stock(long skuId) throws IOException {
+        return ((JSONObject) CreditRecordsTest.post("app/goods/sku", "skuId", String.valueOf(skuId))).getLongValue("count");
+    }
+
+    /** Logs in where the activity asked for it with the request code; the stand-in waits until the result is handed back. */
+    private static void relogin(Activity activity, int requestCode) {
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (asked[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(requestCode, asked[0].requestCode);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked[0].intent).setup().get();
+        ((EditText) login.findViewById(R.id.txt_account)).setText("13900000000");
+        ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
+        click(login, R.id.btn_login);
+        waitFor(login::isFinishing);
+        synchronized (TestSupport.SERVER) {
+            shadowOf(activity).receiveResult(asked[0].intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        }
+    }
+
+    private static String name(View cartRow) {
+        return ((TextView) cartRow.findViewById(R.id.txt_cart_item_name)).getText().toString();
+    }
+
+    /** The names of the items that the pay button hands on to the order. */
+    private static Set<String> selected(CartActivity cart) {
+        click(cart, R.id.btn_go_to_pay);
+        Set<String> names = new HashSet<>();
+        for (CartItem item : JSON.parseObject(shadowOf(cart).getNextStartedActivity().getStringExtra("orderItemsJSON"),
+                new TypeReference<Map<Long, CartItem>>() {}).values())
+            names.add(item.getGoodsName());
+        return names;
     }
 
     private static String text(Activity activity, int id) {

@@ -5,7 +5,8 @@
  * The submit button runs generateOrder, whose success hands the new order id to payOrder, which
  * ends at the order list or a cash-payment screen. Each network callback carries its own request
  * code, so onActivityResult can resume the matching step after a login. preOrder, token, address
- * and userIsVip are shared by these steps and are set by init before any of them run.
+ * and userIsVip are shared by these steps and are set by init before any of them run; token is
+ * read again when a step resumes after a login.
  */
 package com.evnono.creditstore.activity;
 
@@ -127,6 +128,14 @@ public class ConfirmOrderActivity extends CustomAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (realm != null) {
+            realm.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CODE_LOGIN:
@@ -151,9 +160,10 @@ public class ConfirmOrderActivity extends CustomAppCompatActivity {
                 }
                 break;
             case REQUEST_CODE_LOGIN_THEN_GENERATE_ORDER:
-                // Retries submission after a login requested through generateOrder's callback;
-                // declining the login closes the screen.
+                // Retries submission, with the token of the new login, after a login requested
+                // through generateOrder's callback; declining the login closes the screen.
                 if (resultCode == Activity.RESULT_OK) {
+                    token = UserInfoControl.getUserToken();
                     generateOrder();
                 } else {
                     finish();
@@ -161,8 +171,9 @@ public class ConfirmOrderActivity extends CustomAppCompatActivity {
                 break;
             case REQUEST_CODE_LOGIN_THEN_PAY_ORDER:
                 if (resultCode == Activity.RESULT_OK) {
-                    // The orderId extra lets payment resume for the order created before the
-                    // login; without extras nothing further happens.
+                    // The orderId extra lets payment resume, with the token of the new login, for
+                    // the order created before the login; without extras nothing further happens.
+                    token = UserInfoControl.getUserToken();
                     Bundle args = data.getExtras();
                     if (args != null) {
                         payOrder(args.getLong("orderId"));
@@ -186,7 +197,10 @@ public class ConfirmOrderActivity extends CustomAppCompatActivity {
         T_User userInfo = UserInfoControl.getUserInfo();
         // A missing user counts as non-vip.
         userIsVip = userInfo != null && userInfo.getVip() > 0;
-        realm = Realm.getDefaultInstance();
+        // Opened once, however often a login runs init again; onDestroy closes it.
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
         // The token comes from the first stored UserToken; with none, the screen closes before any
         // request or UI setup.
         UserToken tokenEntity = realm.where(UserToken.class).findFirst();

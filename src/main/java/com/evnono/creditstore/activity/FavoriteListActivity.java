@@ -163,6 +163,19 @@ public class FavoriteListActivity extends CustomAppCompatActivity
                     NetworkControl.getInstance().getUserFavoriteList(pagination, UserInfoControl.getUserToken(), new NetworkControl.OnNetworkRequestCallback(FavoriteListActivity.this, REQUEST_CODE_LOGIN_THEN_GET_FAVORITES)
                     {
                         @Override
+                        public void doPending(int resultCode, String errMsg, Object data)
+                        {
+                            super.doPending(resultCode, errMsg, data);
+                            // Whatever the result, also a 301 that skips doNext, load-more can run
+                            // again; a page that did not arrive is asked for again.
+                            if(resultCode != 200)
+                            {
+                                pagination.setPageNum(pagination.getPageNum() - 1);
+                            }
+                            mListFavorites.setLoading(false);
+                        }
+
+                        @Override
                         public void doNext(int resultCode, String errMsg, Object data)
                         {
                             if(resultCode == 200)
@@ -176,7 +189,6 @@ public class FavoriteListActivity extends CustomAppCompatActivity
                             {
                                 Toast.makeText(FavoriteListActivity.this, R.string.msg_error_network, Toast.LENGTH_SHORT).show();
                             }
-                            mListFavorites.setLoading(false);
                         }
                     });
                 }
@@ -479,9 +491,9 @@ public class FavoriteListActivity extends CustomAppCompatActivity
             holderLeft.goodsId = itemLeft.getGoodsId();
             Picasso.with(context).load(System.getProperty("creditstore.server", "http://app.shop.example") + itemLeft.getGoods().getCover()).into(holderLeft.mImgGoodsCover);
             holderLeft.mTxtGoodsName.setText(itemLeft.getGoods().getName());
-            // Shows only the first SKU's price followed by the points suffix, so it relies on each
-            // goods entry having at least one SKU.
-            String displayText = ((T_Sku) itemLeft.getGoods().getSkus().get(0)).getPrice() + "积分";
+            // Shows only the first SKU's price followed by the points suffix; goods with no SKUs
+            // show no price.
+            String displayText = itemLeft.getGoods().getSkus().size() > 0 ? ((T_Sku) itemLeft.getGoods().getSkus().get(0)).getPrice() + "积分" : "";
             holderLeft.mTxtGoodsPrice.setText(displayText);
 
             // 加载右边的数据
@@ -498,7 +510,7 @@ public class FavoriteListActivity extends CustomAppCompatActivity
                 holderRight.goodsId = itemRight.getGoodsId();
                 Picasso.with(context).load(System.getProperty("creditstore.server", "http://app.shop.example") + itemRight.getGoods().getCover()).into(holderRight.mImgGoodsCover);
                 holderRight.mTxtGoodsName.setText(itemRight.getGoods().getName());
-                displayText = ((T_Sku) itemRight.getGoods().getSkus().get(0)).getPrice() + "积分";
+                displayText = itemRight.getGoods().getSkus().size() > 0 ? ((T_Sku) itemRight.getGoods().getSkus().get(0)).getPrice() + "积分" : "";
                 holderRight.mTxtGoodsPrice.setText(displayText);
             }
             else

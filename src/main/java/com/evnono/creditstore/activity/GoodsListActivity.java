@@ -129,6 +129,15 @@ public class GoodsListActivity extends CustomAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // realm stays null when init refused the intent.
+        if (realm != null) {
+            realm.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.toolbar_with_cart, menu);
@@ -221,7 +230,7 @@ public class GoodsListActivity extends CustomAppCompatActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 8));
         blankView.setLayoutParams(blankViewParams);
         blankView.setBackgroundColor(Color.WHITE);
-        mListGoods.addFooterView(blankView);
+        mListGoods.addFooterView(blankView, null, false);
 
         mLayoutGoodsListRefresher.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -277,6 +286,9 @@ public class GoodsListActivity extends CustomAppCompatActivity {
                                         // replaced here, so it keeps the page number set above.
                                         goodsItemsAdapter.appendItems(((Pagination<T_GoodsVo>) data).getData());
                                     } else {
+                                        // The page that failed is asked for again on the next
+                                        // load-more.
+                                        pagination.setPageNum(pagination.getPageNum() - 1);
                                         Toast.makeText(GoodsListActivity.this, R.string.msg_error_network, Toast.LENGTH_SHORT).show();
                                     }
                                     // Clears the loading flag so the list can fire load-more
@@ -295,7 +307,7 @@ public class GoodsListActivity extends CustomAppCompatActivity {
                 Intent intentToGoodsDetail = new Intent(GoodsListActivity.this, GoodsDetailActivity.class);
                 Bundle    args = new Bundle();
                 // The id comes from the adapter's getItemId, which is the goods id, or 0 for a
-                // null row.
+                // null row; the footer cannot be clicked.
                 args.putLong("goodsId", adapterView.getItemIdAtPosition(position));
 
                 intentToGoodsDetail.putExtras(args);
@@ -433,6 +445,12 @@ public class GoodsListActivity extends CustomAppCompatActivity {
                     addToCart(item);
                 }
             });
+
+            // An item with no SKUs has no price to show, and addToCart adds nothing for it.
+            if (item.getSkus().size() == 0) {
+                holder.mTxtItemPrice.setText("");
+                return convertView;
+            }
 
             T_User userInfo = UserInfoControl.getUserInfo();
             // Prices are taken from the first SKU only.
