@@ -26,7 +26,7 @@ public class BaiduOCRScanUtil {
 
         try {
             Response response = OkHttpUtils.post()
-                    .url(System.getProperty("creditstore.server", "http://apis.baidu.com") + "/idl_baidu/baiduocrpay/idlocrpaid")
+                    .url(System.getProperty("creditstore.server", "https://apis.baidu.com") + "/idl_baidu/baiduocrpay/idlocrpaid")
                     .addHeader("apikey", "YOUR_API_KEY")
                     .addParams("fromdevice", "android")
                     .addParams("clientip", GlobalVariables.ipAddr)

@@ -22,7 +22,7 @@ public class OCRSpaceScanUtil {
         String result = "";
         try {
             Response res = OkHttpUtils.post()
-                    .url(System.getProperty("creditstore.server", "http://api.ocr.space") + "/parse/image")
+                    .url(System.getProperty("creditstore.server", "https://api.ocr.space") + "/parse/image")
                     .addParams("apikey", "YOUR_OCR_SPACE_API_KEY")
                     .addFile("file", imgFile.getName(), imgFile)
                     .build()
