@@ -54,6 +54,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import javax.imageio.ImageIO;
+import javax.imageio.spi.IIORegistry;
+import javax.imageio.spi.ImageWriterSpi;
+
 /** Scans by user 1 (serials QF/QR/QL/QZ 2018...); the scan test runs last, as it uses up the day's scans. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -232,5 +236,37 @@ public class ScanTest {
 
     private static int clamp(double v) {
         return (int) Math.max(0, Math.min(255, Math.round(v)));
+    }
+
+    /** A frame that the JPEG encoder cannot compress is skipped; the next frames still scan. */
+    @Test
+    public void scanGoesOnAfterAFrameTheEncoderCannotCompress() {
+        new File(Constants.DIR_IMAGE_CACHE_STORAGE).mkdirs();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bottombar_main_scan).performClick();
+        waitFor(() -> main.findViewById(R.id.srf_camera) != null && main.findViewById(R.id.srf_camera).isShown());
+        SurfaceView surface = main.findViewById(R.id.srf_camera);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
+        holder.emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
+        ShadowCamera camera = shadowOf(CameraUtil.getInstance().getCamera());
+
+        byte[] frame = frame(new Color(200, 80, 80), "QF20180905");
+        ImageWriterSpi jpeg = ImageIO.getImageWritersByFormatName("jpeg").next().getOriginatingProvider();
+        IIORegistry.getDefaultInstance().deregisterServiceProvider(jpeg);  // the encoder fails
+        try {
+            feed(camera, frame);
+        } finally {
+            IIORegistry.getDefaultInstance().registerServiceProvider(jpeg);
+        }
+        feed(camera, frame);
+        feed(camera, frame);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScanResultActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("QF20180905", ((T_Money) started.getParcelableExtra("rmbInfo")).getMoneyNo());
     }
 }

@@ -78,6 +78,10 @@ class CameraCaptureTask extends AsyncTask<Void, Void, Void> {
 
         //  将buffer转化成Bitmap
         bytes2BmpAndModify();
+        // JPEG压缩失败时没有位图，跳过这一帧
+        if (bitmapEmblem == null) {
+            return null;
+        }
 
         // 判断当前币面是不是1 or 5 or 10 or 20 or 50 or 100
         final Long rmbValue = getRmbValue();
@@ -164,10 +168,11 @@ class CameraCaptureTask extends AsyncTask<Void, Void, Void> {
         // 清除内存占用
         this.data = null;
         this.bitmapSrcCropped = null;
-        // bitmapNumber and bitmapEmblem are null if JPEG compression failed in bytes2BmpAndModify,
-        // and these calls would then throw.
-        bitmapNumber.recycle();
-        bitmapEmblem.recycle();
+        // bitmapNumber and bitmapEmblem are null if JPEG compression failed in bytes2BmpAndModify.
+        if (bitmapNumber != null) {
+            bitmapNumber.recycle();
+            bitmapEmblem.recycle();
+        }
         System.gc();
     }
 
@@ -423,11 +428,10 @@ class CameraCaptureTask extends AsyncTask<Void, Void, Void> {
             }
             imgFile.createNewFile();
 
-            OutputStream output = new FileOutputStream(imgFile);
-
             // Throws if the emblem is smaller than 120x115; the catch below absorbs that, so no
             // image is written.
             Bitmap bitmapEmblemCropped = Bitmap.createBitmap(bitmapEmblem, 100, 100, 20, 15);
+            OutputStream output = new FileOutputStream(imgFile);
             bitmapEmblemCropped.compress(Bitmap.CompressFormat.PNG, 100, output);
             output.flush();
             output.close();
@@ -446,8 +450,8 @@ class CameraCaptureTask extends AsyncTask<Void, Void, Void> {
             buf.write(text);
 
             buf.flush();
-            buf.close();
             fw.flush();
+            buf.close();
             fw.close();
         } catch (IOException e) {
             e.printStackTrace();
