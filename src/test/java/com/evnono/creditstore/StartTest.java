@@ -2,6 +2,7 @@ package com.evnono.creditstore;
 
 import static com.evnono.creditstore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +19,8 @@ import android.widget.Button;
 import com.evnono.creditstore.activity.MainActivity;
 import com.evnono.creditstore.activity.SplashActivity;
 import com.evnono.creditstore.common.GlobalVariables;
+import com.evnono.creditstore.fragment.MeFragment;
+import com.evnono.creditstore.util.FragmentUtils;
 import com.roughike.bottombar.BottomBar;
 
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +68,22 @@ public class StartTest {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null && started[0].getComponent() != null);
         return started[0];
+    }
+
+    /** MainActivity's fragment helper: a tab destroyed and made again is added; a destroyed activity is let go. */
+    @Test
+    public void fragmentHelperAddsATabMadeAgainAndDropsADestroyedActivity() {
+        assertTrue(TestSupport.SERVER != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.bottombar_main_me).performClick();
+        FragmentUtils helper = FragmentUtils.getInstance(main, R.id.layout_fragment_main);
+        Fragment me = MeFragment.newInstance();
+        helper.destroyFragment("meFragment");
+        helper.addFragment(me, "meFragment").activeFragmentByTag("meFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(me.isAdded() && me.isVisible());
+        controller.destroy();
+        assertNotSame(helper, FragmentUtils.getInstance(main, R.id.layout_fragment_main));
     }
 }

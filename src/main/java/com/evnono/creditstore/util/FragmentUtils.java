@@ -1,6 +1,10 @@
 package com.evnono.creditstore.util;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -37,6 +41,13 @@ public class FragmentUtils {
         if(instance == null){
             instance = new FragmentUtils(activity.getSupportFragmentManager(), containerViewId);
             utilsInstances.put(activity, instance);
+            // The activity leaves the map when it is destroyed.
+            activity.getLifecycle().addObserver(new LifecycleObserver() {
+                @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                void onDestroy(LifecycleOwner owner) {
+                    utilsInstances.remove(owner);
+                }
+            });
         }
 
         return instance;
@@ -88,6 +99,7 @@ public class FragmentUtils {
 
         Fragment fragment = fragments.remove(tag);
         fragmentTransaction.remove(fragment);
+        addedFragmentTabs.remove(tag);
 
         if(autoCommitTransaction)
             commit();
