@@ -7,10 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,9 @@ import com.evnono.creditstore.entity.Cart;
 import com.evnono.creditstore.entity.CartItem;
 import com.evnono.creditstore.entity.vo.T_CollectVo;
 import com.evnono.creditstore.view.CustomSwipeRefreshLayout;
+import com.evnono.creditstore.view.ImageWithTextButton;
+import com.evnono.creditstore.view.SlideShow;
+import com.evnono.creditstore.view.ViewsListPagerLayout;
 import com.jauker.widget.BadgeView;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -260,5 +265,37 @@ public class StoreTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
+    }
+
+    /** The store tab's views: a button's text size in sp, a slide show given fewer items, a category pager swiped. */
+    @Test
+    public void storeViewsScaleTextOnceTakeNewItemsAndSwipeThroughPages() {
+        RuntimeEnvironment.setQualifiers("xxhdpi");
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        context.setTheme(R.style.AppTheme);
+        ImageWithTextButton button = new ImageWithTextButton(context,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.textSize, "14sp").build());
+        assertEquals(14 * 3, ((TextView) button.getChildAt(1)).getTextSize(), 0.5);
+
+        SlideShow show = new SlideShow(context);
+        show.setItems(new SlideShow.SlideShowItem(context, R.drawable.temp_banner1, null),
+                new SlideShow.SlideShowItem(context, R.drawable.temp_banner2, null),
+                new SlideShow.SlideShowItem(context, R.drawable.temp_banner3, null));
+        ((ViewPager) show.findViewById(R.id.slideshow_images_pager)).setCurrentItem(3);  // the third item
+        show.setItems(new SlideShow.SlideShowItem(context, R.drawable.temp_banner1, null),
+                new SlideShow.SlideShowItem(context, R.drawable.temp_banner2, null));
+        ViewGroup dots = show.findViewById(R.id.slideshow_dots_layout);
+        assertEquals(2, dots.getChildCount());
+        assertTrue(dots.getChildAt(0).isEnabled());
+
+        ViewsListPagerLayout categories = new ViewsListPagerLayout(context,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.viewsPerRow, "1").build());
+        categories.setViews(R.layout.credit_store_categories_list);  // four pages
+        context.setContentView(categories);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = categories.findViewById(R.id.button_pager_container);
+        pager.setCurrentItem(3, false);  // the first pages leave the offscreen limit
+        pager.setCurrentItem(0, false);
+        assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,8 +44,9 @@ public class ImageWithTextButton extends LinearLayout {
         // Attribute indices follow the order of R.styleable.ImageWithTextButton; reordering the
         // declared attributes shifts these.
         String text = styledAttrs.getString(0);
-        // The default 14 is in pixels as returned by getDimension.
-        float textSize = styledAttrs.getDimension(1, 14);
+        // In pixels, as getDimension returns it; the default is 14sp.
+        float textSize = styledAttrs.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+                getResources().getDisplayMetrics()));
         int textColor = styledAttrs.getColor(2, Color.BLACK);
         Drawable drawable = styledAttrs.getDrawable(3);
         // Without the attribute, WRAP_CONTENT (-2) passes through the float and int casts
@@ -56,9 +58,7 @@ public class ImageWithTextButton extends LinearLayout {
 
         // TextView setup.
         setText(text);
-        // setTextSize(float) reads the value as sp, while getDimension already returned pixels, so
-        // a "14sp" attribute ends up scaled twice.
-        mTxt.setTextSize(textSize);
+        mTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         mTxt.setTextColor(textColor);
         mTxt.setGravity(Gravity.CENTER);
         LayoutParams txtLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

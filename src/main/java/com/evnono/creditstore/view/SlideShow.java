@@ -84,13 +84,16 @@ public class SlideShow extends FrameLayout {
     }
 
     /**
-     * Adds every item's dot again on each call, so a second call leaves the old dots in the
-     * layout.
+     * Replaces the dots and the page change listener of an earlier call.
      */
     public void setItems(SlideShowItem... items) {
         this.items = items;
         // An empty array leaves the pager with no adapter and no dots.
         if (items.length > 0) {
+            //drop the dots and listener of an earlier call
+            mLayoutDots.removeAllViews();
+            mImageViewPager.clearOnPageChangeListeners();
+            lastIndex = 0;
             //create a dot for every item
             for (SlideShowItem item : items) {
                 mLayoutDots.addView(item.dot);

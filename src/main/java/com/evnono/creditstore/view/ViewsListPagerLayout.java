@@ -48,6 +48,7 @@ public class ViewsListPagerLayout extends LinearLayout {
         // Index 0 is the first attribute in the ViewsListPagerLayout styleable; the default is 4
         // per page.
         viewsPerRow = customAttr.getInt(0, 4);
+        customAttr.recycle();
         inflate(getContext(), R.layout.views_list_pager_layout, this);
         ButterKnife.bind(this);
     }
@@ -69,6 +70,10 @@ public class ViewsListPagerLayout extends LinearLayout {
             //then init the pager, the adapter wraps the views
             mButtonPagerContainer.setAdapter(new ViewsListPagerAdapter());
             //add ViewPager page change listener, when the page changes, we need to update the dots
+            //(the dots and listener of an earlier call are dropped first)
+            mButtonPagerDots.removeAllViews();
+            mButtonPagerContainer.clearOnPageChangeListeners();
+            lastPage = 0;
             mButtonPagerContainer.addOnPageChangeListener(new ViewsListPageChangeListener());
             //finally, init the dots
             initDots();
@@ -141,7 +146,8 @@ public class ViewsListPagerLayout extends LinearLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            super.destroyItem(container, position, object);
+            // The views leave the page too, so instantiateItem can add them again.
+            ((ViewGroup) object).removeAllViews();
             container.removeView((View) object);
         }
     }
