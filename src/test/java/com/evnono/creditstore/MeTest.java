@@ -193,4 +193,21 @@ public class MeTest {
                 find(((ViewGroup) view).getChildAt(i), type, found);
         return found;
     }
+
+    /** A birthday before 1970 is chosen, and opening the picker again keeps it. */
+    @Test
+    public void birthdayBefore1970StaysWhenThePickerOpensAgain() {
+        TestSupport.login(TestSupport.USER, TestSupport.PASSWORD);
+        MainActivity main = openMeTab();
+        main.findViewById(R.id.layout_top_header).performClick();
+        ProfileModifyActivity profile = Robolectric.buildActivity(ProfileModifyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView birthday = (TextView) row(profile.findViewById(R.id.layout_profile_items), 5);
+        birthday.performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class, new ArrayList<>()).get(0).updateDate(1965, 2, 1);
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        birthday.performClick();
+        assertEquals(1965, find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class, new ArrayList<>()).get(0).getYear());
+        assertEquals("1965-03-01", birthday.getText().toString());
+    }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.evnono.creditstore.entity.CartItem;
 import com.evnono.creditstore.entity.T_Sku;
 import com.evnono.creditstore.entity.vo.T_OrderVo;
 import com.evnono.creditstore.view.CustomSwipeRefreshLayout;
+import com.evnono.creditstore.view.OrderView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,5 +161,19 @@ public class MyOrderTest {
                 return row;
             }
         throw new AssertionError("no button " + button);
+    }
+
+    /** An unpaid order's card labels its first button as the pay action. */
+    @Test
+    public void unpaidOrderCardLabelsItsPayButton() {
+        T_OrderVo order = new T_OrderVo();
+        order.setOrderNo("1");
+        order.setTotle(100L);
+        order.setIspay(0);
+        order.setItems(new ArrayList<>());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        ViewGroup buttons = new OrderView(host, order).findViewById(R.id.layout_opr_buttons_area);
+        assertEquals("付款", ((TextView) buttons.getChildAt(0)).getText().toString());
     }
 }

@@ -104,8 +104,7 @@ public class OrderView extends LinearLayout {
 
     private Button generatePayButton() {
         Button btn = new Button(getContext());
-        // Uses the same text resource as the notice-ship button.
-        btn.setText(R.string.text_notice_ship);
+        btn.setText(R.string.text_btn_pay);
         btn.setTextColor(Color.WHITE);
         btn.setBackgroundResource(R.drawable.btn_pay_bg);
         btn.setOnClickListener(new OnClickListener() {

@@ -44,6 +44,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -359,10 +360,9 @@ public class ProfileModifyItemView extends LinearLayout {
                         mTxtBirthday.setText(dateFormat.format(chosenCal.getTime()));
                     }
                 });
-                // Dates from the epoch up to now are allowed, so future birthdays cannot be
-                // chosen.
+                // Dates from 1900 up to now are allowed, so future birthdays cannot be chosen.
                 datePicker.setMaxDate(System.currentTimeMillis());
-                datePicker.setMinDate(0);
+                datePicker.setMinDate(new GregorianCalendar(1900, Calendar.JANUARY, 1).getTimeInMillis());
                 new AlertDialog.Builder(getContext())
                         .setView(datePicker)
                         .setCancelable(true)
