@@ -146,4 +146,11 @@ public class Realm {
     public void executeTransactionAsync(Transaction transaction) {
         executeTransaction(transaction);
     }
+
+    /**
+     * Every getDefaultInstance hands out the one store, which lives as long as the process: closing
+     * it does nothing.
+     */
+    public void close() {
+    }
 }

@@ -161,6 +161,7 @@ public class NetworkControl {
                                     UserInfoControl.updateToken(tokenEntity.getToken());
                                 }
                             });
+                            realm.close();
                             // This is set only after the transaction has committed. A failed write
                             // throws before this line, so the status is not changed.
                             UserInfoControl.loginStatus = 1;
@@ -248,6 +249,7 @@ public class NetworkControl {
                             // Here updateToken runs after the commit, which is the opposite order
                             // from login, where it runs inside the transaction.
                             UserInfoControl.updateToken(tokenEntity.getToken());
+                            realm.close();
                             UserInfoControl.loginStatus = 1;
                         }
                     }
@@ -320,6 +322,7 @@ public class NetworkControl {
                                     realm.copyToRealm(response);
                                 }
                             });
+                            realm.close();
                             // Listeners are notified only after the Realm write has finished, so
                             // anyone reading from Realm sees the new data.
                             UserInfoControl.notifyUserInfoUpdated(response);
@@ -431,6 +434,7 @@ public class NetworkControl {
                                 realm.copyToRealm(response);
                             }
                         });
+                        realm.close();
                         // data is set before listeners are notified. The caller's callback, which
                         // runs later in onAfter, sees the saved user.
                         data = response;
