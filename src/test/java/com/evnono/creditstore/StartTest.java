@@ -3,6 +3,7 @@ package com.evnono.creditstore;
 import static com.evnono.creditstore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +21,8 @@ import android.widget.Button;
 import com.evnono.creditstore.activity.MainActivity;
 import com.evnono.creditstore.activity.SplashActivity;
 import com.evnono.creditstore.common.GlobalVariables;
+import com.evnono.creditstore.fragment.MeFragment;
+import com.evnono.creditstore.util.FragmentUtils;
 import com.roughike.bottombar.BottomBar;
 
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +93,22 @@ public class StartTest {
                 Manifest.permission.CAMERA}, new int[]{0, -1});
         assertTrue(splash.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() == permissions);
+    }
+
+    /** MainActivity's fragment helper: a tab destroyed and made again is added; a destroyed activity is let go. */
+    @Test
+    public void fragmentHelperAddsATabMadeAgainAndDropsADestroyedActivity() {
+        assertTrue(TestSupport.SERVER != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.bottombar_main_me).performClick();
+        FragmentUtils helper = FragmentUtils.getInstance(main, R.id.layout_fragment_main);
+        Fragment me = MeFragment.newInstance();
+        helper.destroyFragment("meFragment");
+        helper.addFragment(me, "meFragment").activeFragmentByTag("meFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(me.isAdded() && me.isVisible());
+        controller.destroy();
+        assertNotSame(helper, FragmentUtils.getInstance(main, R.id.layout_fragment_main));
     }
 }

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,9 @@ import com.evnono.creditstore.entity.CartItem;
 import com.evnono.creditstore.entity.vo.T_CollectVo;
 import com.evnono.creditstore.entity.vo.T_GoodsVo;
 import com.evnono.creditstore.view.CustomSwipeRefreshLayout;
+import com.evnono.creditstore.view.ImageWithTextButton;
+import com.evnono.creditstore.view.SlideShow;
+import com.evnono.creditstore.view.ViewsListPagerLayout;
 import com.jauker.widget.BadgeView;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -329,5 +334,37 @@ public class StoreTest {
         ((T_CollectVo) cells.getAdapter().getItem(0)).getGoods().getSkus().clear();
         View cell = cells.getAdapter().getView(0, null, cells).findViewWithTag("left");
         assertEquals("", ((TextView) cell.findViewById(R.id.txt_goods_price)).getText().toString());
+    }
+
+    /** The store tab's views: a button's text size in sp, a slide show given fewer items, a category pager swiped. */
+    @Test
+    public void storeViewsScaleTextOnceTakeNewItemsAndSwipeThroughPages() {
+        RuntimeEnvironment.setQualifiers("xxhdpi");
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        context.setTheme(R.style.AppTheme);
+        ImageWithTextButton button = new ImageWithTextButton(context,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.textSize, "14sp").build());
+        assertEquals(14 * 3, ((TextView) button.getChildAt(1)).getTextSize(), 0.5);
+
+        SlideShow show = new SlideShow(context);
+        show.setItems(new SlideShow.SlideShowItem(context, R.drawable.temp_banner1, null),
+                new SlideShow.SlideShowItem(context, R.drawable.temp_banner2, null),
+                new SlideShow.SlideShowItem(context, R.drawable.temp_banner3, null));
+        ((ViewPager) show.findViewById(R.id.slideshow_images_pager)).setCurrentItem(3);  // the third item
+        show.setItems(new SlideShow.SlideShowItem(context, R.drawable.temp_banner1, null),
+                new SlideShow.SlideShowItem(context, R.drawable.temp_banner2, null));
+        ViewGroup dots = show.findViewById(R.id.slideshow_dots_layout);
+        assertEquals(2, dots.getChildCount());
+        assertTrue(dots.getChildAt(0).isEnabled());
+
+        ViewsListPagerLayout categories = new ViewsListPagerLayout(context,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.viewsPerRow, "1").build());
+        categories.setViews(R.layout.credit_store_categories_list);  // four pages
+        context.setContentView(categories);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = categories.findViewById(R.id.button_pager_container);
+        pager.setCurrentItem(3, false);  // the first pages leave the offscreen limit
+        pager.setCurrentItem(0, false);
+        assertEquals(0, pager.getCurrentItem());
     }
 }
