@@ -120,22 +120,8 @@ public class ScanTest {
 
     @Test
     public void scanReadsTheValueOnTwoFramesAndTheSerialByOcrThenNoneIsLeft() {
-        new File(Constants.DIR_IMAGE_CACHE_STORAGE).mkdirs(); // the splash screen makes it
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 0;
-        ShadowCamera.addCameraInfo(0, back);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bottombar_main_scan).performClick();
-        waitFor(() -> main.findViewById(R.id.srf_camera) != null && main.findViewById(R.id.srf_camera).isShown());
-
-        // The surface comes up: the preview starts and the scan border sets the crop.
-        SurfaceView surface = main.findViewById(R.id.srf_camera);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
-        holder.emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
-        ShadowCamera camera = shadowOf(CameraUtil.getInstance().getCamera());
+        MainActivity main = mainWithBackCamera();
+        ShadowCamera camera = openScanPreview(main);
         assertTrue(camera.isPreviewing());
 
         byte[] frame = frame(new Color(200, 80, 80), "QF20180905");
@@ -167,6 +153,28 @@ public class ScanTest {
         main.findViewById(R.id.bottombar_main_scan).performClick();
         TextView load = main.findViewById(R.id.txt_load);
         waitFor(() -> load.getText().toString().equals(main.getString(R.string.text_no_scan_times_available)));
+    }
+
+    /** A main screen on a device with a back camera of orientation 0. */
+    private static MainActivity mainWithBackCamera() {
+        new File(Constants.DIR_IMAGE_CACHE_STORAGE).mkdirs(); // the splash screen makes it
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 0;
+        ShadowCamera.addCameraInfo(0, back);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens the scan tab; its surface comes up: the preview starts and the scan border sets the crop. */
+    private static ShadowCamera openScanPreview(MainActivity main) {
+        main.findViewById(R.id.bottombar_main_scan).performClick();
+        waitFor(() -> main.findViewById(R.id.srf_camera) != null && main.findViewById(R.id.srf_camera).isShown());
+        SurfaceView surface = main.findViewById(R.id.srf_camera);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(holder);
+        holder.emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
+        return shadowOf(CameraUtil.getInstance().getCamera());
     }
 
     private static ScanResultActivity openResult(String serial, long value) {
@@ -277,19 +285,8 @@ public class ScanTest {
     /** A frame that the JPEG encoder cannot compress is skipped; the next frames still scan. */
     @Test
     public void scanGoesOnAfterAFrameTheEncoderCannotCompress() {
-        new File(Constants.DIR_IMAGE_CACHE_STORAGE).mkdirs();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bottombar_main_scan).performClick();
-        waitFor(() -> main.findViewById(R.id.srf_camera) != null && main.findViewById(R.id.srf_camera).isShown());
-        SurfaceView surface = main.findViewById(R.id.srf_camera);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
-        holder.emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
-        ShadowCamera camera = shadowOf(CameraUtil.getInstance().getCamera());
+        MainActivity main = mainWithBackCamera();
+        ShadowCamera camera = openScanPreview(main);
 
         byte[] frame = frame(new Color(200, 80, 80), "QF20180905");
         ImageWriterSpi jpeg = ImageIO.getImageWritersByFormatName("jpeg").next().getOriginatingProvider();
