@@ -126,11 +126,9 @@ public class CartOrderTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void selectAllReachesTheRowsOffScreen() {
-        putCart(items(1, 1, 2, 1, 3, 1, 4, 1, 9, 1, 10, 1, 11, 1, 12, 1));
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        CartActivity cart = cartOfEightGoods();
         ListView list = cart.findViewById(R.id.list_cart_items);
         TextView total = cart.findViewById(R.id.txt_total_price);
-        waitFor(() -> list.getChildCount() > 0);
         assertTrue(list.getChildCount() < 8);
         assertEquals("合计：3080积分+49元", total.getText().toString());
         click(cart, R.id.chk_check_all);
@@ -214,10 +212,8 @@ public class CartOrderTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void rowsRecycledOnScrollingActOnTheirOwnItems() {
-        putCart(items(1, 1, 2, 1, 3, 1, 4, 1, 9, 1, 10, 1, 11, 1, 12, 1));
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        CartActivity cart = cartOfEightGoods();
         ListView list = cart.findViewById(R.id.list_cart_items);
-        waitFor(() -> list.getChildCount() > 0);
         String top = name(list.getChildAt(0));
         list.getChildAt(0).findViewById(R.id.chk_cart_item).performClick();
         while (list.getLastVisiblePosition() < 7) // the rows scrolled off are bound again below
@@ -364,5 +360,14 @@ public class CartOrderTest {
             items.put(item.getGoodsSkuInfo().getId(), item);
         }
         return items;
+    }
+
+    /** The cart screen with eight goods, more than a 640dp screen shows, and its first rows laid out. */
+    private static CartActivity cartOfEightGoods() {
+        putCart(items(1, 1, 2, 1, 3, 1, 4, 1, 9, 1, 10, 1, 11, 1, 12, 1));
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ListView list = cart.findViewById(R.id.list_cart_items);
+        waitFor(() -> list.getChildCount() > 0);
+        return cart;
     }
 }

@@ -292,10 +292,7 @@ public class StoreTest {
 
     @Test
     public void pagesThatFailToLoadAreAskedForAgain() {
-        GoodsListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
-                .putExtra("listTitle", "%E5%85%A8%E9%83%A8").putExtra("listType", 2).putExtra("listId", 1L));
-        ListView rows = list.findViewById(R.id.list_goods);
-        waitFor(() -> rows.getAdapter().getCount() == 11);
+        ListView rows = firstPageOfCategory1();
         TestSupport.SERVER.failNext("app/goods/list");
         rows.setSelection(9);
         waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
@@ -317,10 +314,7 @@ public class StoreTest {
 
     @Test
     public void goodsWithoutSkusShowNoPrice() {
-        GoodsListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
-                .putExtra("listTitle", "%E5%85%A8%E9%83%A8").putExtra("listType", 2).putExtra("listId", 1L));
-        ListView rows = list.findViewById(R.id.list_goods);
-        waitFor(() -> rows.getAdapter().getCount() == 11);
+        ListView rows = firstPageOfCategory1();
         ((T_GoodsVo) rows.getAdapter().getItem(0)).getSkus().clear(); // as a reply of goods without SKUs gives
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("", ((TextView) row.findViewById(R.id.txt_item_price)).getText().toString());
@@ -366,5 +360,14 @@ public class StoreTest {
         pager.setCurrentItem(3, false);  // the first pages leave the offscreen limit
         pager.setCurrentItem(0, false);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** The goods list of category 1 with its first page (ten goods and the footer) loaded. */
+    private static ListView firstPageOfCategory1() {
+        GoodsListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
+                .putExtra("listTitle", "%E5%85%A8%E9%83%A8").putExtra("listType", 2).putExtra("listId", 1L));
+        ListView rows = list.findViewById(R.id.list_goods);
+        waitFor(() -> rows.getAdapter().getCount() == 11);
+        return rows;
     }
 }
