@@ -26,7 +26,7 @@ public class AboutActivity extends CustomAppCompatActivity {
             // ---get the package info---
             PackageManager manger = this.getPackageManager();
             PackageInfo info = manger.getPackageInfo(this.getPackageName(), 0);
-            TextView mTxtVersion = (TextView) findViewById(R.id.txt_version);
+            TextView mTxtVersion = findViewById(R.id.txt_version);
             // Shows the versionName with a "V" prefix, e.g. "1.2.0" becomes "V1.2.0".
             mTxtVersion.setText("V" + info.versionName);
         } catch (PackageManager.NameNotFoundException e) {

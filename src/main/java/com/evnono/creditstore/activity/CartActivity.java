@@ -291,7 +291,7 @@ public class CartActivity extends CustomAppCompatActivity {
 				if (checked) selectedItemsIds.add(key);
 				checkBoxParentLayout = CartActivity.this.mListCartItems.getChildAt(i);
 				if (checkBoxParentLayout != null) {
-					checkBox = (CheckBox) checkBoxParentLayout.findViewById(R.id.chk_cart_item);
+					checkBox = checkBoxParentLayout.findViewById(R.id.chk_cart_item);
 					checkBox.setChecked(checked);
 				}
 				i += 1;
@@ -339,15 +339,15 @@ public class CartActivity extends CustomAppCompatActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.cart_goods_item, null);
 				holder = new ViewHolder();
-				holder.mChkCartItem = (CheckBox) convertView.findViewById(R.id.chk_cart_item);
-				holder.mImgCartItem = (ImageView) convertView.findViewById(R.id.img_cart_item);
-				holder.mTxtCartItemName = (TextView) convertView.findViewById(R.id.txt_cart_item_name);
-				holder.mTxtCartItemSku = (TextView) convertView.findViewById(R.id.txt_cart_item_sku);
-				holder.mTxtCartItemPrice = (TextView) convertView.findViewById(R.id.txt_cart_item_price);
-				holder.mBtnGoodsCountMinus = (Button) convertView.findViewById(R.id.btn_goods_count_minus);
-				holder.mTxtGoodsCount = (TextView) convertView.findViewById(R.id.txt_goods_count);
-				holder.mBtnGoodsCountPlus = (Button) convertView.findViewById(R.id.btn_goods_count_plus);
-				holder.mBtnCartItemDelete = (ImageView) convertView.findViewById(R.id.btn_cart_item_delete);
+				holder.mChkCartItem = convertView.findViewById(R.id.chk_cart_item);
+				holder.mImgCartItem = convertView.findViewById(R.id.img_cart_item);
+				holder.mTxtCartItemName = convertView.findViewById(R.id.txt_cart_item_name);
+				holder.mTxtCartItemSku = convertView.findViewById(R.id.txt_cart_item_sku);
+				holder.mTxtCartItemPrice = convertView.findViewById(R.id.txt_cart_item_price);
+				holder.mBtnGoodsCountMinus = convertView.findViewById(R.id.btn_goods_count_minus);
+				holder.mTxtGoodsCount = convertView.findViewById(R.id.txt_goods_count);
+				holder.mBtnGoodsCountPlus = convertView.findViewById(R.id.btn_goods_count_plus);
+				holder.mBtnCartItemDelete = convertView.findViewById(R.id.btn_cart_item_delete);
 				final ViewHolder finalHolder = holder;
 				holder.mChkCartItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -426,10 +426,10 @@ public class CartActivity extends CustomAppCompatActivity {
 					@Override
 					public void onClick(View view) {
 						final LinearLayout mLayoutCartChangeCount = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_cart_change_count, null);
-						final TextView mTxtGoodsCount = (TextView) mLayoutCartChangeCount.findViewById(R.id.txt_goods_count);
-						final Button mBtnGoodsCountMinus = (Button) mLayoutCartChangeCount.findViewById(R.id.btn_goods_count_minus);
-						final EditText mEdtGoodsCount = (EditText) mLayoutCartChangeCount.findViewById(R.id.edt_goods_count);
-						final Button mBtnGoodsCountPlus = (Button) mLayoutCartChangeCount.findViewById(R.id.btn_goods_count_plus);
+						final TextView mTxtGoodsCount = mLayoutCartChangeCount.findViewById(R.id.txt_goods_count);
+						final Button mBtnGoodsCountMinus = mLayoutCartChangeCount.findViewById(R.id.btn_goods_count_minus);
+						final EditText mEdtGoodsCount = mLayoutCartChangeCount.findViewById(R.id.edt_goods_count);
+						final Button mBtnGoodsCountPlus = mLayoutCartChangeCount.findViewById(R.id.btn_goods_count_plus);
 						mBtnGoodsCountMinus.setOnClickListener(new View.OnClickListener() {
 
 							@Override

@@ -505,11 +505,11 @@ public class ConfirmOrderActivity extends CustomAppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.confirm_order_item, null);
-                holder.mImgGoodsCover = (ImageView) convertView.findViewById(R.id.img_goods_cover);
-                holder.mTxtGoodsName = (TextView) convertView.findViewById(R.id.txt_goods_name);
-                holder.mTxtGoodsSkuTitle = (TextView) convertView.findViewById(R.id.txt_goods_sku_title);
-                holder.mTxtGoodsSkuSinglePrice = (TextView) convertView.findViewById(R.id.txt_goods_sku_single_price);
-                holder.mTxtGoodsSkuCount = (TextView) convertView.findViewById(R.id.txt_goods_sku_count);
+                holder.mImgGoodsCover = convertView.findViewById(R.id.img_goods_cover);
+                holder.mTxtGoodsName = convertView.findViewById(R.id.txt_goods_name);
+                holder.mTxtGoodsSkuTitle = convertView.findViewById(R.id.txt_goods_sku_title);
+                holder.mTxtGoodsSkuSinglePrice = convertView.findViewById(R.id.txt_goods_sku_single_price);
+                holder.mTxtGoodsSkuCount = convertView.findViewById(R.id.txt_goods_sku_count);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -32,7 +32,6 @@ import com.evnono.creditstore.R;
 import com.evnono.creditstore.activity.base.CustomAppCompatActivity;
 import com.evnono.creditstore.common.NetworkControl;
 import com.evnono.creditstore.common.UserInfoControl;
-import com.evnono.creditstore.entity.T_Sku;
 import com.evnono.creditstore.entity.vo.T_CollectVo;
 import com.evnono.creditstore.util.DensityUtil;
 import com.evnono.creditstore.util.Pagination;
@@ -320,7 +319,7 @@ public class FavoriteListActivity extends CustomAppCompatActivity
                 // Width 0 with weight 1 makes the two cells share the row width equally. The same
                 // params object, with 8 dp margins on every side, is given to both cells.
                 LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(0,
-                        (int) LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+                        LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 
                 int layoutMargin = DensityUtil.dip2px(context, 8);
                 itemLayoutParams.setMargins(layoutMargin, layoutMargin, layoutMargin, layoutMargin);
@@ -331,10 +330,10 @@ public class FavoriteListActivity extends CustomAppCompatActivity
                 leftView.setLayoutParams(itemLayoutParams);
                 // The string tag lets the binding step find this cell later with findViewWithTag.
                 leftView.setTag("left");
-                holderLeft.mImgGoodsCover = (ImageView) leftView.findViewById(R.id.img_goods_cover);
-                holderLeft.mTxtGoodsName = (TextView) leftView.findViewById(R.id.txt_goods_name);
-                holderLeft.mTxtGoodsPrice = (TextView) leftView.findViewById(R.id.txt_goods_price);
-                holderLeft.mBtnDeleteFavorite = (ImageView) leftView.findViewById(R.id.btn_delete_favorite);
+                holderLeft.mImgGoodsCover = leftView.findViewById(R.id.img_goods_cover);
+                holderLeft.mTxtGoodsName = leftView.findViewById(R.id.txt_goods_name);
+                holderLeft.mTxtGoodsPrice = leftView.findViewById(R.id.txt_goods_price);
+                holderLeft.mBtnDeleteFavorite = leftView.findViewById(R.id.btn_delete_favorite);
 
                 // Final copy for the listeners below. They read holder.goodsId when clicked, not
                 // when created, so a recycled row opens whichever item it currently shows.
@@ -409,10 +408,10 @@ public class FavoriteListActivity extends CustomAppCompatActivity
                 View rightView = inflater.inflate(R.layout.favorite_list_item, null);
                 rightView.setLayoutParams(itemLayoutParams);
                 rightView.setTag("right");
-                holderRight.mImgGoodsCover = (ImageView) rightView.findViewById(R.id.img_goods_cover);
-                holderRight.mTxtGoodsName = (TextView) rightView.findViewById(R.id.txt_goods_name);
-                holderRight.mTxtGoodsPrice = (TextView) rightView.findViewById(R.id.txt_goods_price);
-                holderRight.mBtnDeleteFavorite = (ImageView) rightView.findViewById(R.id.btn_delete_favorite);
+                holderRight.mImgGoodsCover = rightView.findViewById(R.id.img_goods_cover);
+                holderRight.mTxtGoodsName = rightView.findViewById(R.id.txt_goods_name);
+                holderRight.mTxtGoodsPrice = rightView.findViewById(R.id.txt_goods_price);
+                holderRight.mBtnDeleteFavorite = rightView.findViewById(R.id.btn_delete_favorite);
 
                 final ViewHolder rightHolder = holderRight;
                 rightView.setOnClickListener(new View.OnClickListener()
@@ -493,11 +492,11 @@ public class FavoriteListActivity extends CustomAppCompatActivity
             holderLeft.mTxtGoodsName.setText(itemLeft.getGoods().getName());
             // Shows only the first SKU's price followed by the points suffix; goods with no SKUs
             // show no price.
-            String displayText = itemLeft.getGoods().getSkus().size() > 0 ? ((T_Sku) itemLeft.getGoods().getSkus().get(0)).getPrice() + "积分" : "";
+            String displayText = itemLeft.getGoods().getSkus().size() > 0 ? itemLeft.getGoods().getSkus().get(0).getPrice() + "积分" : "";
             holderLeft.mTxtGoodsPrice.setText(displayText);
 
             // 加载右边的数据
-            View rightView = (View) convertView.findViewWithTag("right");
+            View rightView = convertView.findViewWithTag("right");
             // Example with 5 items: row 2 asks for index 5, which is not below 5, so the right
             // cell is hidden. INVISIBLE rather than GONE keeps its space, so the left cell stays
             // half width. Recycled rows are set VISIBLE again when data exists.
@@ -510,7 +509,7 @@ public class FavoriteListActivity extends CustomAppCompatActivity
                 holderRight.goodsId = itemRight.getGoodsId();
                 Picasso.with(context).load(System.getProperty("creditstore.server", "http://app.shop.example") + itemRight.getGoods().getCover()).into(holderRight.mImgGoodsCover);
                 holderRight.mTxtGoodsName.setText(itemRight.getGoods().getName());
-                displayText = itemRight.getGoods().getSkus().size() > 0 ? ((T_Sku) itemRight.getGoods().getSkus().get(0)).getPrice() + "积分" : "";
+                displayText = itemRight.getGoods().getSkus().size() > 0 ? itemRight.getGoods().getSkus().get(0).getPrice() + "积分" : "";
                 holderRight.mTxtGoodsPrice.setText(displayText);
             }
             else

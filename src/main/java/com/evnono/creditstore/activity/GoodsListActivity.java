@@ -425,10 +425,10 @@ public class GoodsListActivity extends CustomAppCompatActivity {
                 holder = new ViewHolder();
                 convertView.setTag(holder);
 
-                holder.mImgGoodsCover = (ImageView) convertView.findViewById(R.id.img_goods_cover);
-                holder.mTxtGoodsName  = (TextView) convertView.findViewById(R.id.txt_goods_name);
-                holder.mTxtItemPrice  = (TextView) convertView.findViewById(R.id.txt_item_price);
-                holder.mBtnAddToCart  = (LinearLayout) convertView.findViewById(R.id.btn_add_to_cart);
+                holder.mImgGoodsCover = convertView.findViewById(R.id.img_goods_cover);
+                holder.mTxtGoodsName  = convertView.findViewById(R.id.txt_goods_name);
+                holder.mTxtItemPrice  = convertView.findViewById(R.id.txt_item_price);
+                holder.mBtnAddToCart  = convertView.findViewById(R.id.btn_add_to_cart);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }

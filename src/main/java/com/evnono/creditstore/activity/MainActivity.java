@@ -386,13 +386,13 @@ public class MainActivity extends CustomAppCompatActivity
                 {
                     case R.id.bottombar_main_credit_store:
                     {
-                        WebView mWebCreditStore = ( WebView )fragmentUtils.getFragment( "creditStoreFragment" ).getView().findViewById( R.id.web_credit_store );
+                        WebView mWebCreditStore = fragmentUtils.getFragment( "creditStoreFragment" ).getView().findViewById( R.id.web_credit_store );
                         mWebCreditStore.scrollTo( 0, 0 );
                         break;
                     }
                     case R.id.bottombar_main_me:
                     {
-                        NestedScrollView meScrollView = ( NestedScrollView )fragmentUtils.getFragment( "meFragment" ).getView().findViewById( R.id.me_scroll_view );
+                        NestedScrollView meScrollView = fragmentUtils.getFragment( "meFragment" ).getView().findViewById( R.id.me_scroll_view );
                         meScrollView.smoothScrollTo( 0, 0 );
                         break;
                     }

@@ -227,8 +227,8 @@ public class MyOrderActivity extends CustomAppCompatActivity {
         public Object instantiateItem(ViewGroup container, final int position) {
             // Inflated without a parent, then added to the container by hand below.
             View orderListView = LayoutInflater.from(context).inflate(R.layout.layout_order_list, null);
-            final CustomSwipeRefreshLayout mLayoutOrderListRefresher = (CustomSwipeRefreshLayout) orderListView.findViewById(R.id.layout_order_list_refresher);
-            final AutoLoadListView mListOrders = (AutoLoadListView) orderListView.findViewById(R.id.list_orders);
+            final CustomSwipeRefreshLayout mLayoutOrderListRefresher = orderListView.findViewById(R.id.layout_order_list_refresher);
+            final AutoLoadListView mListOrders = orderListView.findViewById(R.id.list_orders);
 
             // Registering the refresher by position lets onActivityResult and the action callbacks
             // reload this page by tab index.
@@ -348,7 +348,7 @@ public class MyOrderActivity extends CustomAppCompatActivity {
 
         OrderListAdapter(Context context, View rootLayout) {
             this.context = context;
-            mTxtNoResult = (TextView) rootLayout.findViewById(R.id.txt_no_result);
+            mTxtNoResult = rootLayout.findViewById(R.id.txt_no_result);
         }
 
         /**
@@ -402,11 +402,11 @@ public class MyOrderActivity extends CustomAppCompatActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.order_list_item, null);
                 holder = new ViewHolder();
                 convertView.setTag(holder);
-                holder.mTxtOrderNum = (TextView) convertView.findViewById(R.id.txt_order_num);
-                holder.mTxtOrderStatus = (TextView) convertView.findViewById(R.id.txt_order_status);
-                holder.mLayoutOrderItems = (LinearLayout) convertView.findViewById(R.id.layout_order_items);
-                holder.mLayoutOrderBottom = (LinearLayout) convertView.findViewById(R.id.layout_order_bottom);
-                holder.mTxtTotalPrice = (TextView) convertView.findViewById(R.id.txt_total_price);
+                holder.mTxtOrderNum = convertView.findViewById(R.id.txt_order_num);
+                holder.mTxtOrderStatus = convertView.findViewById(R.id.txt_order_status);
+                holder.mLayoutOrderItems = convertView.findViewById(R.id.layout_order_items);
+                holder.mLayoutOrderBottom = convertView.findViewById(R.id.layout_order_bottom);
+                holder.mTxtTotalPrice = convertView.findViewById(R.id.txt_total_price);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
@@ -435,11 +435,11 @@ public class MyOrderActivity extends CustomAppCompatActivity {
                 }
 
                 View mOrderItemLayout = LayoutInflater.from(context).inflate(R.layout.order_item_layout, null);
-                ImageView mImgItem = (ImageView) mOrderItemLayout.findViewById(R.id.img_item);
-                TextView mTxtItemName = (TextView) mOrderItemLayout.findViewById(R.id.txt_item_name);
-                TextView mTxtItemSpec = (TextView) mOrderItemLayout.findViewById(R.id.txt_item_spec);
-                TextView mTxtItemSinglePrice = (TextView) mOrderItemLayout.findViewById(R.id.txt_item_single_price);
-                TextView mTxtItemOrderAmount = (TextView) mOrderItemLayout.findViewById(R.id.txt_item_order_amount);
+                ImageView mImgItem = mOrderItemLayout.findViewById(R.id.img_item);
+                TextView mTxtItemName = mOrderItemLayout.findViewById(R.id.txt_item_name);
+                TextView mTxtItemSpec = mOrderItemLayout.findViewById(R.id.txt_item_spec);
+                TextView mTxtItemSinglePrice = mOrderItemLayout.findViewById(R.id.txt_item_single_price);
+                TextView mTxtItemOrderAmount = mOrderItemLayout.findViewById(R.id.txt_item_order_amount);
 
                 // The item's icon path is appended to a fixed base address, and Picasso loads the
                 // image into the row.

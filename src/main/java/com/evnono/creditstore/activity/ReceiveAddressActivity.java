@@ -154,7 +154,7 @@ public class ReceiveAddressActivity extends CustomAppCompatActivity {
         final View form = LayoutInflater.from(this).inflate(R.layout.dialog_address_edit, null);
         final int[] fieldIds = {R.id.edt_address_name, R.id.edt_address_phone, R.id.edt_address_province,
                 R.id.edt_address_city, R.id.edt_address_area, R.id.edt_address_detail};
-        final CheckBox mChkAddressDefault = (CheckBox) form.findViewById(R.id.chk_address_default);
+        final CheckBox mChkAddressDefault = form.findViewById(R.id.chk_address_default);
         if (address != null) {
             String[] values = {address.getName(), address.getPhone(), address.getProvince(),
                     address.getCity(), address.getArea(), address.getAddress()};

@@ -68,7 +68,7 @@ class CameraCaptureTask extends AsyncTask<Void, Void, Void> {
         this.activity = activity;
         this.camUtil = camUtil;
         this.rmbInfo = rmbInfo;
-        this.mTxtTip = (TextView) activity.findViewById(R.id.txt_tip);
+        this.mTxtTip = activity.findViewById(R.id.txt_tip);
     }
 
     @Override
@@ -213,7 +213,7 @@ class CameraCaptureTask extends AsyncTask<Void, Void, Void> {
         int cropHeight = (int) (srcHeight * camUtil.getCropHeightPercent());
         // Centres the crop, e.g. a 1080-wide frame at 0.8 gives a 864-wide crop starting at x =
         // 108.
-        bitmapSrcCropped = Bitmap.createBitmap(bitmapSrc, (int) ((srcWidth - cropWidth) / 2), (int) ((srcHeight - cropHeight) / 2), cropWidth, cropHeight);
+        bitmapSrcCropped = Bitmap.createBitmap(bitmapSrc, (srcWidth - cropWidth) / 2, (srcHeight - cropHeight) / 2, cropWidth, cropHeight);
 
         // 获取纸币下方区域用于检测序列号
         int x, y;

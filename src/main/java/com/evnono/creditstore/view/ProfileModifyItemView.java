@@ -449,7 +449,7 @@ public class ProfileModifyItemView extends LinearLayout {
         mTxtLocation.setText(locationToDisplay);
 
         LinearLayout spinnerLayout = new LinearLayout(getContext());
-        spinnerLayout.setOrientation((int) LinearLayout.VERTICAL);
+        spinnerLayout.setOrientation(LinearLayout.VERTICAL);
         final Spinner mSpnProvince=new Spinner(getContext());
         final Spinner mSpnCity=new Spinner(getContext());
         final Spinner mSpnArea=new Spinner(getContext());

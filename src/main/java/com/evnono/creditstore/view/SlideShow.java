@@ -79,8 +79,8 @@ public class SlideShow extends FrameLayout {
 
     private void initUI(Context context) {
         LayoutInflater.from(context).inflate(R.layout.slideshow, this, true);
-        mImageViewPager = (ViewPager) findViewById(R.id.slideshow_images_pager);
-        mLayoutDots = (LinearLayout) findViewById(R.id.slideshow_dots_layout);
+        mImageViewPager = findViewById(R.id.slideshow_images_pager);
+        mLayoutDots = findViewById(R.id.slideshow_dots_layout);
     }
 
     /**

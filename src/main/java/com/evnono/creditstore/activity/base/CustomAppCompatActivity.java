@@ -23,12 +23,12 @@ public class CustomAppCompatActivity extends AppCompatActivity {
         super.setContentView(layoutResID);
 
         // A layout without a toolbar (MainActivity, whose fragments own theirs) keeps no action bar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
-            mTxtToolbarTitle = (TextView) toolbar.findViewById(R.id.txt_toolbar_title);
+            mTxtToolbarTitle = toolbar.findViewById(R.id.txt_toolbar_title);
             if (mTxtToolbarTitle != null) {
                 actionBar.setDisplayShowTitleEnabled(false);
             }
