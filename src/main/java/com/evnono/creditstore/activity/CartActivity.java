@@ -631,8 +631,7 @@ public class CartActivity extends CustomAppCompatActivity {
 				// Totals cover only the selected keys. Example: 2 × 30 credits = 60, and 2 × 1250
 				// cents / 100 = 25 yuan.
 				totalPrice += cartItem.getBuyCount() * (userIsVip ? cartItem.getGoodsSkuInfo().getVipPrice() : cartItem.getGoodsSkuInfo().getPrice());
-				double cost = cartItem.getBuyCount();
-				totalCost += (userIsVip ? cartItem.getGoodsSkuInfo().getVipCost() / 100D : cartItem.getGoodsSkuInfo().getCost() / 100D) * cost;
+				totalCost += (userIsVip ? cartItem.getGoodsSkuInfo().getVipCost() / 100D : cartItem.getGoodsSkuInfo().getCost() / 100D) * cartItem.getBuyCount();
 			}
 			// 标题选择框的选中状态
 			if (selectedItemsIds.size() == this.cartItems.size()) {

@@ -235,7 +235,6 @@ public class ConfirmPayActivity extends CustomAppCompatActivity {
     }
 
     private void initUI() {
-        int payDestination = this.payDestination;
         setTitle(getString(R.string.text_pay));
         mBtnPay.setText(R.string.text_pay);
         // Always true here, since initUI is only reached with a positive orderId.

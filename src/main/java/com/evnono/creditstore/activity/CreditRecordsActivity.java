@@ -139,8 +139,7 @@ public class CreditRecordsActivity extends CustomAppCompatActivity {
             // and gotValue fill the item's cause, date and value text views.
             adapters[i] = new SimpleAdapter(this, records[i], R.layout.credit_record_item, new String[]{"cause", "date", "gotValue"}, new int[]{R.id.txt_credit_record_item_cause, R.id.txt_credit_record_item_date, R.id.txt_credit_record_got_value});
             listViews[i] = new AutoLoadListView(this);
-            final SimpleAdapter listAdapter = adapters[i];
-            listViews[i].setAdapter(listAdapter);
+            listViews[i].setAdapter(adapters[i]);
             final int position = i;
             listViews[i].setOnLoadmoreListener(new AutoLoadListView.IonLoadMore() {
                 @Override

@@ -165,7 +165,6 @@ public class SignInActivity extends CustomAppCompatActivity {
             activity.startActivity(intent);
         }
 
-        @SuppressWarnings("UnnecessaryLocalVariable")
         private static void jumpToOrders(Activity activity) {
             Intent intentToOrderList = new Intent(activity, MyOrderActivity.class);
             activity.startActivity(intentToOrderList);

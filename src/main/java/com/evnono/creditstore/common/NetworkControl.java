@@ -100,7 +100,7 @@ public class NetworkControl {
                 .addParams("username", phoneNum)
                 .addParams("password", password)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.Callback<String>() {
+                .execute(new Callback<String>() {
                     // These fields carry the outcome from parseNetworkResponse to onAfter, because
                     // onAfter receives no result argument. Every request below uses the same
                     // pattern.
@@ -208,7 +208,7 @@ public class NetworkControl {
                 .addParams("password", password)
                 .addParams("code", regValidateCode)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.Callback<String>() {
+                .execute(new Callback<String>() {
                     private int errCode;
                     private String errMsg;
                     private String token;
@@ -2331,9 +2331,8 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
         params.put("orderId", postFeeOrderId);
         String sign = SignUtils.getSgin(params);
-        String url = DO_URL + "pay/alipay";
         OkHttpUtils.post()
-                .url(url)
+                .url(DO_URL + "pay/alipay")
                 .addParams("sign", sign)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -2388,9 +2387,8 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
         params.put("id", orderId);
         String sign = SignUtils.getSgin(params);
-        String url = DO_URL + "order/details";
         OkHttpUtils.post()
-                .url(url)
+                .url(DO_URL + "order/details")
                 .addParams("sign", sign)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)

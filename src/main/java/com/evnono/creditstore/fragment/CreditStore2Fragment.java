@@ -62,8 +62,7 @@ public class CreditStore2Fragment extends CustomFragment {
     }
 
     public static CreditStore2Fragment newInstance() {
-        CreditStore2Fragment fragment = new CreditStore2Fragment();
-        return fragment;
+        return new CreditStore2Fragment();
     }
 
     @Override

@@ -90,8 +90,7 @@ public class CreditStoreFragment extends CustomFragment {
     }
 
     public static CreditStoreFragment newInstance() {
-        CreditStoreFragment fragment = new CreditStoreFragment();
-        return fragment;
+        return new CreditStoreFragment();
     }
 
     @Override

@@ -116,8 +116,7 @@ public class MeFragment extends CustomFragment {
     }
 
     public static MeFragment newInstance() {
-        MeFragment fragment = new MeFragment();
-        return fragment;
+        return new MeFragment();
     }
 
     @Override

@@ -58,8 +58,7 @@ public class ScanFragment extends CustomFragment {
 
 
     public static ScanFragment newInstance() {
-        ScanFragment fragment = new ScanFragment();
-        return fragment;
+        return new ScanFragment();
     }
 
     @Override

@@ -41,10 +41,6 @@ import java.util.regex.Pattern;
  */
 class CameraCaptureTask extends AsyncTask<Void, Void, Void> {
 
-    static {
-        isTaskRunning = false;
-    }
-
     /**
      * Shared by all instances so callers can skip new frames while one is still processing; it is
      * only cleared in onPostExecute.
