@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -46,7 +47,8 @@ public class StartTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(wanted);
-        splash.onRequestPermissionsResult(1100, wanted, new int[]{0, 0, 0, 0, 0});
+        splash.onRequestPermissionsResult(1100, wanted, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         waitFor(() -> splash.findViewById(R.id.layout_ad).getVisibility() == View.VISIBLE);
         waitFor(() -> ((Button) splash.findViewById(R.id.btn_ad_skip)).getText().toString().endsWith(" 1"));
@@ -90,7 +92,7 @@ public class StartTest {
         ((AlertDialog) permissions).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         splash.onRequestPermissionsResult(1100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA}, new int[]{0, -1});
+                Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(splash.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() == permissions);
     }

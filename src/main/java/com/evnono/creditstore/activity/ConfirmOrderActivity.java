@@ -434,7 +434,7 @@ public class ConfirmOrderActivity extends CustomAppCompatActivity {
                         Toast.makeText(ConfirmOrderActivity.this, R.string.msg_pay_success_then_pay_cost, Toast.LENGTH_SHORT).show();
                         Intent intentToPayCost = new Intent(ConfirmOrderActivity.this, ConfirmPayActivity.class);
                         Bundle args = new Bundle();
-                        args.putInt("payDestination", 3001);
+                        args.putInt("payDestination", ConfirmPayActivity.PAY_DESTINATION_PAY);
                         args.putLong("orderId", resultOrder.getId());
                         intentToPayCost.putExtras(args);
                         ConfirmOrderActivity.this.startActivity(intentToPayCost);

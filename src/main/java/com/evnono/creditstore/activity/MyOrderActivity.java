@@ -586,7 +586,7 @@ public class MyOrderActivity extends CustomAppCompatActivity {
                             } else if (order.getType() == 1 && order.getIsCost() == 0) {
                                 Intent intentToPayCost = new Intent(MyOrderActivity.this, ConfirmPayActivity.class);
                                 Bundle args = new Bundle();
-                                args.putInt("payDestination", 3001);
+                                args.putInt("payDestination", ConfirmPayActivity.PAY_DESTINATION_PAY);
                                 args.putLong("orderId", order.getId());
                                 intentToPayCost.putExtras(args);
                                 startActivity(intentToPayCost);

@@ -74,8 +74,7 @@ public class ResetPasswordActivity extends CustomAppCompatActivity {
                                 // Only the handler decrements resendCount, so the loop stops after
                                 // the tick that takes the count below 0 has been handled.
                                 while(resendCount >= 0) {
-                                    // The literal 1 is the value of COUNTDOWN_MSG_COUNT.
-                                    sendEmptyMessage(1);
+                                    sendEmptyMessage(COUNTDOWN_MSG_COUNT);
                                     Thread.sleep(1000);
                                 }
                             }catch (InterruptedException e){

@@ -3,6 +3,7 @@ package com.evnono.creditstore.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.Toolbar;
@@ -155,7 +156,7 @@ public class CreditStore2Fragment extends CustomFragment {
         webSettings.setAllowFileAccess(true); // 设置是否可以访问本地文件
 
         mWebCreditStore.setWebViewClient(new WebViewClient() {
-            @RequiresApi(21)
+            @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (request.getUrl().getScheme().equalsIgnoreCase("appControl")) {

@@ -339,7 +339,7 @@ public class MeFragment extends CustomFragment {
                                             }
 
                                             private void installApk(File apkFile) {
-                                                if (Build.VERSION.SDK_INT>=24) {//判读版本是否在7.0以上
+                                                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                                                     Uri uri = FileProvider.getUriForFile(getContext(), "com.evnono.creditstore", apkFile);
                                                     Intent intent=new Intent(Intent.ACTION_VIEW, uri);
                                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -41,20 +41,18 @@ public class ImageWithTextButton extends LinearLayout {
 
         // get custom styles.
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ImageWithTextButton);
-        // Attribute indices follow the order of R.styleable.ImageWithTextButton; reordering the
-        // declared attributes shifts these.
-        String text = styledAttrs.getString(0);
+        String text = styledAttrs.getString(R.styleable.ImageWithTextButton_text);
         // In pixels, as getDimension returns it; the default is 14sp.
-        float textSize = styledAttrs.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+        float textSize = styledAttrs.getDimension(R.styleable.ImageWithTextButton_textSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                 getResources().getDisplayMetrics()));
-        int textColor = styledAttrs.getColor(2, Color.BLACK);
-        Drawable drawable = styledAttrs.getDrawable(3);
+        int textColor = styledAttrs.getColor(R.styleable.ImageWithTextButton_textColor, Color.BLACK);
+        Drawable drawable = styledAttrs.getDrawable(R.styleable.ImageWithTextButton_image);
         // Without the attribute, WRAP_CONTENT (-2) passes through the float and int casts
         // unchanged, so the image wraps its content.
-        int imgWidth = (int)styledAttrs.getDimension(4, LayoutParams.WRAP_CONTENT);
-        int imgHeight = (int)styledAttrs.getDimension(5, LayoutParams.WRAP_CONTENT);
+        int imgWidth = (int)styledAttrs.getDimension(R.styleable.ImageWithTextButton_imageWidth, LayoutParams.WRAP_CONTENT);
+        int imgHeight = (int)styledAttrs.getDimension(R.styleable.ImageWithTextButton_imageHeight, LayoutParams.WRAP_CONTENT);
         // Default 2 places the image above the text, stacked vertically.
-        int position = styledAttrs.getInt(6, 2);
+        int position = styledAttrs.getInt(R.styleable.ImageWithTextButton_position, 2);
 
         // TextView setup.
         setText(text);

@@ -45,9 +45,8 @@ public class ViewsListPagerLayout extends LinearLayout {
     public ViewsListPagerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray customAttr = context.obtainStyledAttributes(attrs, R.styleable.ViewsListPagerLayout);
-        // Index 0 is the first attribute in the ViewsListPagerLayout styleable; the default is 4
-        // per page.
-        viewsPerRow = customAttr.getInt(0, 4);
+        // The default is 4 per page.
+        viewsPerRow = customAttr.getInt(R.styleable.ViewsListPagerLayout_viewsPerRow, 4);
         customAttr.recycle();
         inflate(getContext(), R.layout.views_list_pager_layout, this);
         ButterKnife.bind(this);
