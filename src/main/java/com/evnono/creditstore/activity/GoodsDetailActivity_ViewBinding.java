@@ -31,11 +31,11 @@ public class GoodsDetailActivity_ViewBinding<T extends GoodsDetailActivity> impl
      * These five fields keep the clickable views only so unbind() can remove their listeners; they
      * are non-null from the end of the constructor until unbind() clears them.
      */
-    private View view2131689653;
-    private View view2131689655;
-    private View view2131689661;
-    private View view2131689662;
-    private View view2131689641;
+    private View mBtnGoodsCountMinusView;
+    private View mBtnGoodsCountPlusView;
+    private View mBtnAddToCartView;
+    private View mBtnBuyNowView;
+    private View mLayoutGoodsFavoriteView;
 
     @UiThread
     public GoodsDetailActivity_ViewBinding(final T target, View source) {
@@ -51,7 +51,7 @@ public class GoodsDetailActivity_ViewBinding<T extends GoodsDetailActivity> impl
         // castView throws if the found view is not a Button, which keeps the field's declared type
         // and the layout in step.
         target.mBtnGoodsCountMinus = Utils.castView(view, R.id.btn_goods_count_minus, "field 'mBtnGoodsCountMinus'", Button.class);
-        view2131689653 = view;
+        mBtnGoodsCountMinusView = view;
         // The debouncing listener drops clicks that arrive too close together, so a fast double
         // tap on minus reaches onClick once rather than twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -67,7 +67,7 @@ public class GoodsDetailActivity_ViewBinding<T extends GoodsDetailActivity> impl
         target.mEdtGoodsCount = Utils.findRequiredViewAsType(source, R.id.txt_goods_count, "field 'mEdtGoodsCount'", EditText.class);
         view = Utils.findRequiredView(source, R.id.btn_goods_count_plus, "field 'mBtnGoodsCountPlus' and method 'onClick'");
         target.mBtnGoodsCountPlus = Utils.castView(view, R.id.btn_goods_count_plus, "field 'mBtnGoodsCountPlus'", Button.class);
-        view2131689655 = view;
+        mBtnGoodsCountPlusView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -79,7 +79,7 @@ public class GoodsDetailActivity_ViewBinding<T extends GoodsDetailActivity> impl
         target.mLayoutGoodsDetails = Utils.findRequiredViewAsType(source, R.id.layout_goods_details, "field 'mLayoutGoodsDetails'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.btn_add_to_cart, "field 'mBtnAddToCart' and method 'onClick'");
         target.mBtnAddToCart = Utils.castView(view, R.id.btn_add_to_cart, "field 'mBtnAddToCart'", Button.class);
-        view2131689661 = view;
+        mBtnAddToCartView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class GoodsDetailActivity_ViewBinding<T extends GoodsDetailActivity> impl
         });
         view = Utils.findRequiredView(source, R.id.btn_buy_now, "field 'mBtnBuyNow' and method 'onClick'");
         target.mBtnBuyNow = Utils.castView(view, R.id.btn_buy_now, "field 'mBtnBuyNow'", Button.class);
-        view2131689662 = view;
+        mBtnBuyNowView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -109,7 +109,7 @@ public class GoodsDetailActivity_ViewBinding<T extends GoodsDetailActivity> impl
         // onClick through this container.
         view = Utils.findRequiredView(source, R.id.layout_goods_favorite, "field 'mLayoutGoodsFavorite' and method 'onClick'");
         target.mLayoutGoodsFavorite = Utils.castView(view, R.id.layout_goods_favorite, "field 'mLayoutGoodsFavorite'", LinearLayout.class);
-        view2131689641 = view;
+        mLayoutGoodsFavoriteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -165,16 +165,16 @@ public class GoodsDetailActivity_ViewBinding<T extends GoodsDetailActivity> impl
         // Each click listener is detached before the stored view is dropped, because the anonymous
         // listener captures target and would otherwise keep the activity reachable from a view
         // that outlives it.
-        view2131689653.setOnClickListener(null);
-        view2131689653 = null;
-        view2131689655.setOnClickListener(null);
-        view2131689655 = null;
-        view2131689661.setOnClickListener(null);
-        view2131689661 = null;
-        view2131689662.setOnClickListener(null);
-        view2131689662 = null;
-        view2131689641.setOnClickListener(null);
-        view2131689641 = null;
+        mBtnGoodsCountMinusView.setOnClickListener(null);
+        mBtnGoodsCountMinusView = null;
+        mBtnGoodsCountPlusView.setOnClickListener(null);
+        mBtnGoodsCountPlusView = null;
+        mBtnAddToCartView.setOnClickListener(null);
+        mBtnAddToCartView = null;
+        mBtnBuyNowView.setOnClickListener(null);
+        mBtnBuyNowView = null;
+        mLayoutGoodsFavoriteView.setOnClickListener(null);
+        mLayoutGoodsFavoriteView = null;
 
         // Cleared last so the check at the top of unbind() rejects any later call.
         this.target = null;

@@ -27,9 +27,9 @@ public class ResetPasswordActivity_ViewBinding<T extends ResetPasswordActivity> 
   /**
    * The clickable views are kept so that unbind can remove their listeners later.
    */
-  private View view2131689676;
+  private View mBtnGetValidateCodeView;
 
-  private View view2131689697;
+  private View mBtnResetPasswordView;
 
   @UiThread
   public ResetPasswordActivity_ViewBinding(final T target, View source) {
@@ -42,7 +42,7 @@ public class ResetPasswordActivity_ViewBinding<T extends ResetPasswordActivity> 
     // listener.
     view = Utils.findRequiredView(source, R.id.btn_get_validate_code, "field 'mBtnGetValidateCode' and method 'onClick'");
     target.mBtnGetValidateCode = Utils.castView(view, R.id.btn_get_validate_code, "field 'mBtnGetValidateCode'", Button.class);
-    view2131689676 = view;
+    mBtnGetValidateCodeView = view;
     // The debouncing listener filters rapid repeat clicks before calling target.onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class ResetPasswordActivity_ViewBinding<T extends ResetPasswordActivity> 
     target.mTxtNewPassword = Utils.findRequiredViewAsType(source, R.id.txt_new_password, "field 'mTxtNewPassword'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_reset_password, "field 'mBtnResetPassword' and method 'onClick'");
     target.mBtnResetPassword = Utils.castView(view, R.id.btn_reset_password, "field 'mBtnResetPassword'", Button.class);
-    view2131689697 = view;
+    mBtnResetPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -77,10 +77,10 @@ public class ResetPasswordActivity_ViewBinding<T extends ResetPasswordActivity> 
 
     // Clearing the listeners drops the anonymous listeners, and with them their reference to
     // target.
-    view2131689676.setOnClickListener(null);
-    view2131689676 = null;
-    view2131689697.setOnClickListener(null);
-    view2131689697 = null;
+    mBtnGetValidateCodeView.setOnClickListener(null);
+    mBtnGetValidateCodeView = null;
+    mBtnResetPasswordView.setOnClickListener(null);
+    mBtnResetPasswordView = null;
 
     // Clearing target last lets the null check above detect repeated unbinding.
     this.target = null;

@@ -30,9 +30,9 @@ public class ScanResultActivity_ViewBinding<T extends ScanResultActivity> implem
   /**
    * The two clickable views are kept so that unbind can remove their listeners.
    */
-  private View view2131689699;
+  private View mImgRmbResultView;
 
-  private View view2131689703;
+  private View mBtnSubmitCommentView;
 
   @UiThread
   public ScanResultActivity_ViewBinding(final T target, View source) {
@@ -44,7 +44,7 @@ public class ScanResultActivity_ViewBinding<T extends ScanResultActivity> implem
     // it reaches onClick, which closes the screen.
     view = Utils.findRequiredView(source, R.id.img_rmb_result, "field 'mImgRmbResult' and method 'onClick'");
     target.mImgRmbResult = Utils.castView(view, R.id.img_rmb_result, "field 'mImgRmbResult'", ImageView.class);
-    view2131689699 = view;
+    mImgRmbResultView = view;
     // The debouncing listener filters rapid repeat taps before forwarding to target.onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class ScanResultActivity_ViewBinding<T extends ScanResultActivity> implem
     target.mEdtComment = Utils.findRequiredViewAsType(source, R.id.edt_comment, "field 'mEdtComment'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_submit_comment, "field 'mBtnSubmitComment' and method 'onClick'");
     target.mBtnSubmitComment = Utils.castView(view, R.id.btn_submit_comment, "field 'mBtnSubmitComment'", Button.class);
-    view2131689703 = view;
+    mBtnSubmitCommentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -81,10 +81,10 @@ public class ScanResultActivity_ViewBinding<T extends ScanResultActivity> implem
     target.mLayoutComment = null;
 
     // Removing the listeners releases their captured reference to target.
-    view2131689699.setOnClickListener(null);
-    view2131689699 = null;
-    view2131689703.setOnClickListener(null);
-    view2131689703 = null;
+    mImgRmbResultView.setOnClickListener(null);
+    mImgRmbResultView = null;
+    mBtnSubmitCommentView.setOnClickListener(null);
+    mBtnSubmitCommentView = null;
 
     // Clearing target last lets the null check above detect repeated unbinding.
     this.target = null;

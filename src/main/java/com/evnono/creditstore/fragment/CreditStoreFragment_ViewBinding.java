@@ -20,15 +20,15 @@ import com.evnono.creditstore.view.ViewsListPagerLayout;
 public class CreditStoreFragment_ViewBinding<T extends CreditStoreFragment> implements Unbinder {
   protected T target;
 
-  private View view2131689755;
+  private View mBtnCreditStoreCreditsView;
 
-  private View view2131689756;
+  private View mBtnCreditStoreOrdersView;
 
-  private View view2131689757;
+  private View mBtnCreditStoreRulesView;
 
-  private View view2131689794;
+  private View mGoodsHotBigView;
 
-  private View view2131689790;
+  private View mLayoutHotTitleView;
 
   @UiThread
   public CreditStoreFragment_ViewBinding(final T target, View source) {
@@ -40,7 +40,7 @@ public class CreditStoreFragment_ViewBinding<T extends CreditStoreFragment> impl
     target.mTxtToolbarTitle = Utils.findRequiredViewAsType(source, R.id.txt_toolbar_title, "field 'mTxtToolbarTitle'", TextView.class);
     View view = Utils.findRequiredView(source, R.id.btn_credit_store_credits, "field 'mBtnCreditStoreCredits' and method 'onClick'");
     target.mBtnCreditStoreCredits = Utils.castView(view, R.id.btn_credit_store_credits, "field 'mBtnCreditStoreCredits'", ImageWithTextButton.class);
-    view2131689755 = view;
+    mBtnCreditStoreCreditsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -49,7 +49,7 @@ public class CreditStoreFragment_ViewBinding<T extends CreditStoreFragment> impl
     });
     view = Utils.findRequiredView(source, R.id.btn_credit_store_orders, "field 'mBtnCreditStoreOrders' and method 'onClick'");
     target.mBtnCreditStoreOrders = Utils.castView(view, R.id.btn_credit_store_orders, "field 'mBtnCreditStoreOrders'", ImageWithTextButton.class);
-    view2131689756 = view;
+    mBtnCreditStoreOrdersView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,7 +58,7 @@ public class CreditStoreFragment_ViewBinding<T extends CreditStoreFragment> impl
     });
     view = Utils.findRequiredView(source, R.id.btn_credit_store_rules, "field 'mBtnCreditStoreRules' and method 'onClick'");
     target.mBtnCreditStoreRules = Utils.castView(view, R.id.btn_credit_store_rules, "field 'mBtnCreditStoreRules'", ImageWithTextButton.class);
-    view2131689757 = view;
+    mBtnCreditStoreRulesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -67,7 +67,7 @@ public class CreditStoreFragment_ViewBinding<T extends CreditStoreFragment> impl
     });
     view = Utils.findRequiredView(source, R.id.goods_hot_big, "field 'mGoodsHotBig' and method 'onGoodsItemsClick'");
     target.mGoodsHotBig = Utils.castView(view, R.id.goods_hot_big, "field 'mGoodsHotBig'", LinearLayout.class);
-    view2131689794 = view;
+    mGoodsHotBigView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -77,7 +77,7 @@ public class CreditStoreFragment_ViewBinding<T extends CreditStoreFragment> impl
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
     view = Utils.findRequiredView(source, R.id.layout_hot_title, "field 'mLayoutHotTitle' and method 'onClickToList'");
     target.mLayoutHotTitle = Utils.castView(view, R.id.layout_hot_title, "field 'mLayoutHotTitle'", LinearLayout.class);
-    view2131689790 = view;
+    mLayoutHotTitleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -103,16 +103,16 @@ public class CreditStoreFragment_ViewBinding<T extends CreditStoreFragment> impl
     target.mToolbar = null;
     target.mLayoutHotTitle = null;
 
-    view2131689755.setOnClickListener(null);
-    view2131689755 = null;
-    view2131689756.setOnClickListener(null);
-    view2131689756 = null;
-    view2131689757.setOnClickListener(null);
-    view2131689757 = null;
-    view2131689794.setOnClickListener(null);
-    view2131689794 = null;
-    view2131689790.setOnClickListener(null);
-    view2131689790 = null;
+    mBtnCreditStoreCreditsView.setOnClickListener(null);
+    mBtnCreditStoreCreditsView = null;
+    mBtnCreditStoreOrdersView.setOnClickListener(null);
+    mBtnCreditStoreOrdersView = null;
+    mBtnCreditStoreRulesView.setOnClickListener(null);
+    mBtnCreditStoreRulesView = null;
+    mGoodsHotBigView.setOnClickListener(null);
+    mGoodsHotBigView = null;
+    mLayoutHotTitleView.setOnClickListener(null);
+    mLayoutHotTitleView = null;
 
     this.target = null;
   }

@@ -241,9 +241,9 @@ class CameraCaptureTask extends AsyncTask<Void, Void, Void> {
 
                 // 转灰度
                 int gray = (int) ((float) red * 0.3 + (float) green * 0.59 + (float) blue * 0.11);
-                int me = alpha | (gray << 16) | (gray << 8) | gray;
+                int grayPixel = alpha | (gray << 16) | (gray << 8) | gray;
 
-                bitmapNumber.setPixel(x, y, me);
+                bitmapNumber.setPixel(x, y, grayPixel);
             }
         }
 

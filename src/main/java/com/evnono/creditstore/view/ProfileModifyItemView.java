@@ -557,7 +557,7 @@ public class ProfileModifyItemView extends LinearLayout {
                         String selectedProvinceName = mSpnProvince.getSelectedItem().toString();
                         // The province is read from its spinner, not from userProfile, so the area
                         // list always matches the province on screen.
-                        List<String> selectedProvinceAreas =
+                        List<String> selectedCityAreas =
                                 allArea.get(selectedProvinceName).get(selectedCityName);
                         areaAdapter.clear();
                         // Reset the remembered selection so the area listener fires even if the position is unchanged
@@ -566,16 +566,16 @@ public class ProfileModifyItemView extends LinearLayout {
                             // spinner. Without it, a new area list whose selected position is
                             // unchanged would not fire the area listener or update userProfile and
                             // the label.
-                            Field citySpinnerOldSelection = AdapterView.class.getDeclaredField("mOldSelectedPosition");
-                            citySpinnerOldSelection.setAccessible(true);
-                            citySpinnerOldSelection.setInt(mSpnArea, AdapterView.INVALID_POSITION);
+                            Field areaSpinnerOldSelection = AdapterView.class.getDeclaredField("mOldSelectedPosition");
+                            areaSpinnerOldSelection.setAccessible(true);
+                            areaSpinnerOldSelection.setInt(mSpnArea, AdapterView.INVALID_POSITION);
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         int num = 0;
                         boolean foundUserSetArea = false;
-                        for (String area : selectedProvinceAreas) {
+                        for (String area : selectedCityAreas) {
                             areaAdapter.add(area);
                             if (!foundUserSetArea && area.equals(userProfile.getArea())) {
                                 mSpnArea.setSelection(num);

@@ -318,9 +318,9 @@ public class StubServer {
                 String phone = p.get("cellphone");
                 if (userByPhone(phone) != null)
                     throw fail("该手机号已注册");
-                if (v(p, "code") == null || !p.get("code").equals(codes.get("reg" + phone)))
+                if (param(p, "code") == null || !p.get("code").equals(codes.get("reg" + phone)))
                     throw fail("验证码错误");
-                if (v(p, "password") == null)
+                if (param(p, "password") == null)
                     throw fail("请输入密码");
                 codes.remove("reg" + phone);
                 JSONObject u = map("id", ++seq, "username", phone, "cellphone", phone, "password", p.get("password"),
@@ -338,9 +338,9 @@ public class StubServer {
                 return sendSms("reset", p.get("cellphone"));
             case "app/rewrite": {
                 JSONObject u = userByPhone(p.get("username"));
-                if (u == null || v(p, "code") == null || !p.get("code").equals(codes.get("reset" + p.get("username"))))
+                if (u == null || param(p, "code") == null || !p.get("code").equals(codes.get("reset" + p.get("username"))))
                     throw fail("验证码错误");
-                if (v(p, "newpass") == null)
+                if (param(p, "newpass") == null)
                     throw fail("请输入新密码");
                 codes.remove("reset" + p.get("username"));
                 u.put("password", p.get("newpass"));
@@ -356,9 +356,9 @@ public class StubServer {
                     if (p.containsKey(k))
                         user.put(k, p.get(k));
                 for (String k : new String[]{"sex", "constellation"})
-                    if (v(p, k) != null)
+                    if (param(p, k) != null)
                         user.put(k, Integer.valueOf(p.get(k)));
-                if (v(p, "birthdayStr") != null)
+                if (param(p, "birthdayStr") != null)
                     user.put("birthday", new Date(java.sql.Date.valueOf(p.get("birthdayStr")).getTime()));
                 user.put("updatetime", new Date());
                 return userView(user);
@@ -367,9 +367,9 @@ public class StubServer {
                 if (files.get("files") == null)
                     throw fail("请选择图片");
                 String name = String.valueOf(p.get("files.filename"));
-                String path2 = "/upload/icon/" + (++seq) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
-                uploads.put(path2, files.get("files"));
-                return list(map("id", seq, "name", name, "path", path2));
+                String iconPath = "/upload/icon/" + (++seq) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
+                uploads.put(iconPath, files.get("files"));
+                return list(map("id", seq, "name", name, "path", iconPath));
             }
             case "app/do/user/issign":
                 return LocalDate.now().toString().equals(signDays.get(uid)) ? 1 : 0;
@@ -380,7 +380,7 @@ public class StubServer {
                 credit(user, 0, signReward, "每日签到");
                 return null;
             case "app/goods/list": {
-                String category = v(p, "categoryId"), name = v(p, "name");
+                String category = param(p, "categoryId"), name = param(p, "name");
                 List<JSONObject> found = goods.values().stream()
                         .filter(g -> category == null || g.getString("categoryId").equals(category))
                         .filter(g -> name == null || g.getString("name").contains(name))
@@ -391,7 +391,7 @@ public class StubServer {
                 return page;
             }
             case "app/goods/details": {
-                JSONObject g = goods.get(lng(p, "id"));
+                JSONObject g = goods.get(longParam(p, "id"));
                 if (g == null)
                     return new JSONObject();
                 g = (JSONObject) g.clone();
@@ -401,11 +401,11 @@ public class StubServer {
                 return g;
             }
             case "app/goods/sku":
-                return orEmpty(skus.get(lng(p, "skuId")));
+                return orEmpty(skus.get(longParam(p, "skuId")));
             case "app/do/collect/goods":
-                return orEmpty(collect(uid, lng(p, "goodsId")));
+                return orEmpty(collect(uid, longParam(p, "goodsId")));
             case "app/do/collect/add": {
-                long goodsId = lng(p, "goodsId");
+                long goodsId = longParam(p, "goodsId");
                 if (!goods.containsKey(goodsId))
                     throw fail("商品不存在");
                 if (collect(uid, goodsId) == null)
@@ -413,7 +413,7 @@ public class StubServer {
                 return null;
             }
             case "app/do/collect/del": {
-                long goodsId = lng(p, "goodsId");
+                long goodsId = longParam(p, "goodsId");
                 collects.removeIf(c -> c.getLongValue("userId") == uid && c.getLongValue("goodsId") == goodsId);
                 return null;
             }
@@ -432,16 +432,16 @@ public class StubServer {
                 return new JSONArray(new ArrayList<>(mine(addresses, uid)));
             case "app/do/address/save": {
                 JSONObject a;
-                if (v(p, "id") == null) {
+                if (param(p, "id") == null) {
                     a = map("id", ++seq, "userId", uid, "isdefault", 0);
                     addresses.add(a);
-                } else if ((a = mineById(addresses, uid, lng(p, "id"))) == null) {
+                } else if ((a = mineById(addresses, uid, longParam(p, "id"))) == null) {
                     throw fail("地址不存在");
                 }
                 for (String k : new String[]{"name", "phone", "province", "city", "area", "address"})
                     if (p.containsKey(k))
                         a.put(k, p.get(k));
-                if (v(p, "isdefault") != null)
+                if (param(p, "isdefault") != null)
                     a.put("isdefault", Integer.valueOf(p.get("isdefault")));
                 if (a.getIntValue("isdefault") == 1)
                     for (JSONObject other : mine(addresses, uid))
@@ -450,14 +450,14 @@ public class StubServer {
                 return a;
             }
             case "app/do/address/del": {
-                long id = lng(p, "id");
+                long id = longParam(p, "id");
                 addresses.removeIf(a -> a.getLongValue("userId") == uid && a.getLongValue("id") == id);
                 return null;
             }
             case "app/do/order/buy":
-                return buy(user, JSON.parseArray(p.get("skuIds")), v(p, "addressId"));
+                return buy(user, JSON.parseArray(p.get("skuIds")), param(p, "addressId"));
             case "app/do/order/pay": {
-                JSONObject order = order(uid, lng(p, "orderId"));
+                JSONObject order = order(uid, longParam(p, "orderId"));
                 if (order.getIntValue("type") != 0)
                     throw fail("订单状态错误");
                 if (user.getLongValue("grade") < order.getLongValue("totle"))
@@ -468,16 +468,16 @@ public class StubServer {
                 return order;
             }
             case "app/do/order/list": {
-                String type = v(p, "type"), isCost = v(p, "isCost");
+                String type = param(p, "type"), isCost = param(p, "isCost");
                 return page(p, mine(orders, uid).stream()
                         .filter(o -> type == null || o.getString("type").equals(type))
                         .filter(o -> isCost == null || o.getString("isCost").equals(isCost))
                         .collect(Collectors.toList()));
             }
             case "app/do/order/details":
-                return orEmpty(mineById(orders, uid, lng(p, "id")));
+                return orEmpty(mineById(orders, uid, longParam(p, "id")));
             case "app/do/order/cancel": {
-                JSONObject order = order(uid, lng(p, "orderId"));
+                JSONObject order = order(uid, longParam(p, "orderId"));
                 int type = order.getIntValue("type");
                 if (type != 0 && type != 1)
                     throw fail("订单无法取消");
@@ -491,21 +491,21 @@ public class StubServer {
                 return null;
             }
             case "app/do/order/finsh": {
-                JSONObject order = order(uid, lng(p, "orderId"));
+                JSONObject order = order(uid, longParam(p, "orderId"));
                 if (order.getIntValue("type") != 2)
                     throw fail("订单状态错误");
                 order.put("type", 3);
                 return null;
             }
             case "app/do/pay/alipay": {
-                JSONObject order = order(uid, lng(p, "orderId"));
+                JSONObject order = order(uid, longParam(p, "orderId"));
                 if (order.getIntValue("type") != 1 || order.getIntValue("isCost") != 0)
                     throw fail("订单无需支付");
                 return alipayOrder(order);
             }
             case "app/do/operator/save": {
-                JSONObject order = order(uid, lng(p, "orderId"));
-                if (v(p, "details") == null)
+                JSONObject order = order(uid, longParam(p, "orderId"));
+                if (param(p, "details") == null)
                     throw fail("请填写投诉内容");
                 JSONObject op = map("id", ++seq, "userId", uid, "orderId", order.getLong("id"), "details", p.get("details"),
                         "createtime", new Date());
@@ -513,7 +513,7 @@ public class StubServer {
                 return op;
             }
             case "app/do/log/list": {
-                String type = v(p, "type");
+                String type = param(p, "type");
                 return page(p, mine(logs, uid).stream().filter(l -> type == null || l.getString("type").equals(type))
                         .collect(Collectors.toList()));
             }
@@ -522,14 +522,14 @@ public class StubServer {
             case "app/do/scan/in":
                 return scan(user, p);
             case "app/do/scan/message": {
-                JSONObject money = mineById(moneys, uid, lng(p, "id"));
+                JSONObject money = mineById(moneys, uid, longParam(p, "id"));
                 if (money == null)
                     throw fail("记录不存在");
                 money.put("message", p.get("message"));
                 return null;
             }
             case "app/do/scan/list": {
-                long start = lng(p, "start"), end = lng(p, "end");
+                long start = longParam(p, "start"), end = longParam(p, "end");
                 return new JSONArray(mine(moneys, uid).stream()
                         .filter(m -> m.getDate("createtime").getTime() >= start && m.getDate("createtime").getTime() <= end)
                         .collect(Collectors.toList()));
@@ -587,8 +587,8 @@ public class StubServer {
     /** 扫描纸币：每日次数、号码查重，奖励 面额(元)×10 积分 */
     private Object scan(JSONObject user, Map<String, String> p) {
         long uid = user.getLongValue("id");
-        String moneyNo = v(p, "moneyNo");
-        long amount = v(p, "amount") == null ? 0 : Long.parseLong(p.get("amount"));
+        String moneyNo = param(p, "moneyNo");
+        long amount = param(p, "amount") == null ? 0 : Long.parseLong(p.get("amount"));
         if (moneyNo == null || amount <= 0)
             throw fail("参数错误");
         if (scansLeft(uid) <= 0)
@@ -597,8 +597,8 @@ public class StubServer {
             if (m.getString("moneyNo").equalsIgnoreCase(moneyNo))
                 throw fail("号码重复");
         JSONObject money = map("id", ++seq, "userId", uid, "moneyNo", moneyNo, "amount", amount,
-                "longitude", v(p, "longitude") == null ? 0.0 : Double.parseDouble(p.get("longitude")),
-                "latitude", v(p, "latitude") == null ? 0.0 : Double.parseDouble(p.get("latitude")), "createtime", new Date());
+                "longitude", param(p, "longitude") == null ? 0.0 : Double.parseDouble(p.get("longitude")),
+                "latitude", param(p, "latitude") == null ? 0.0 : Double.parseDouble(p.get("latitude")), "createtime", new Date());
         moneys.add(0, money);
         credit(user, 0, amount / 100 * 10, "扫描纸币 " + moneyNo);
         return map("id", money.getLong("id"), "times", mine(moneys, uid).size());
@@ -702,8 +702,8 @@ public class StubServer {
 
     /** 分页：pageNum 从 1 起，numPerPage 缺省 10 */
     private static JSONObject page(Map<String, String> p, List<JSONObject> rows) {
-        int num = v(p, "numPerPage") == null ? 10 : Math.max(1, Integer.parseInt(p.get("numPerPage")));
-        int pageNum = v(p, "pageNum") == null ? 1 : Math.max(1, Integer.parseInt(p.get("pageNum")));
+        int num = param(p, "numPerPage") == null ? 10 : Math.max(1, Integer.parseInt(p.get("numPerPage")));
+        int pageNum = param(p, "pageNum") == null ? 1 : Math.max(1, Integer.parseInt(p.get("pageNum")));
         int from = Math.min(rows.size(), (pageNum - 1) * num), to = Math.min(rows.size(), pageNum * num);
         return map("pageNum", pageNum, "numPerPage", num, "totalCount", rows.size(), "totalPage", (rows.size() + num - 1) / num,
                 "data", new JSONArray(new ArrayList<>(rows.subList(from, to))));
@@ -784,13 +784,13 @@ public class StubServer {
     // ------------------------------------------------------------------ small helpers
 
     /** 表单值；缺省、空串和文本 "null" 都算没有 */
-    private static String v(Map<String, String> p, String key) {
+    private static String param(Map<String, String> p, String key) {
         String value = p.get(key);
         return value == null || value.isEmpty() || value.equals("null") ? null : value;
     }
 
-    private static long lng(Map<String, String> p, String key) {
-        return Long.parseLong(String.valueOf(v(p, key)));
+    private static long longParam(Map<String, String> p, String key) {
+        return Long.parseLong(String.valueOf(param(p, key)));
     }
 
     private static JSONObject orEmpty(JSONObject obj) {
